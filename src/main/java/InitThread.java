@@ -1,0 +1,15 @@
+final class InitThread extends Thread {
+
+    InitThread(RacingCanvas racingCanvas) {
+    }
+
+    /**
+     * Any exception from AppGuard.check is swallowed, so this thread always ends quietly.
+     */
+    public final void run() {
+        try {
+            AppGuard.check();
+        } catch (Exception exception) {
+        }
+    }
+}
