@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Canvas;
+
 final class InitThread extends Thread {
 
-    InitThread(RacingCanvas racingCanvas) {
+    InitThread(Canvas racingCanvas) {
     }
 
     /**

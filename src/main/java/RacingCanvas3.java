@@ -558,7 +558,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
     private void startRestart()
     {
-    	RestartTask task = new RestartTask(this);
+    	InitThread task = new InitThread(this);
     	task.start();
     }
 
