@@ -141,7 +141,7 @@ public class RacingMidlet extends MIDlet {
 		    this.gameCanvas = new RacingCanvas2(this);
              // State 1 is set before the canvas is shown, with the current sound and vibration
              // settings copied in.
-             this.gameCanvas.state = 1;
+             this.gameCanvas.screenState = 1;
               this.gameCanvas.soundOn = this.sound == 1;
                this.gameCanvas.vibrationOn = this.vibration == 1;
                display.setCurrent(this.gameCanvas);
@@ -160,7 +160,7 @@ public class RacingMidlet extends MIDlet {
 		 }
 		
 		 this.gameCanvas = new RacingCanvas2(this);
-              this.gameCanvas.state = 1;
+              this.gameCanvas.screenState = 1;
 		 this.gameCanvas.continueEnabled  = false;
 		 this.gameCanvas.menuIndex = 1;
 		 
