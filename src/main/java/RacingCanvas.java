@@ -1283,8 +1283,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Either soft key, '*' or '#' pauses the race.
-                if (keyCode != -6 && keyCode != 42) {
-                    if (keyCode != -7 && keyCode != 35) {
+                    if (keyCode != -6 && keyCode != 42 && keyCode != -7 && keyCode != 35) {
                         switch (this.getGameAction(keyCode)) {
                             case 1:
                                 moving = false;
@@ -1464,7 +1463,6 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                         midlet.stopSound();
                         pauseTime = System.currentTimeMillis() / 1000L;
                     }
-                }
             } else if (state == 1) {
                 // On the level result screen, FIRE or '*' moves to the next level. The new level
                 // goes through the loading state again.
