@@ -13,13 +13,6 @@ import org.junit.Test;
 /** Jobs 16-18: level complete, failures and the end of the game, on both race canvases. */
 public class LevelTest extends Phone {
 
-    static Object started(String field) throws Exception {
-        Object c = shown(field);
-        waitFor("the start", () -> (Boolean) get(c, field.equals("splashCanvas") ? "raceStarted" : "started"), 8000);
-        set(c, field.equals("splashCanvas") ? "tickCounter" : "spawnTimer", -1000000);
-        return c;
-    }
-
     static void finish(Object c) throws Exception {
         set(c, "playerY", 105);
         waitFor("the result screen", () -> num(c, "state") == 1, 3000);
@@ -43,8 +36,7 @@ public class LevelTest extends Phone {
         midlet().score = 0;
         midlet().level = 1;
         midlet().setLevel();
-        midlet().showCanvas();
-        RacingCanvas c = (RacingCanvas) started("splashCanvas");
+        RacingCanvas c = (RacingCanvas) racing(1);
         set(c, "startTime", System.currentTimeMillis() / 1000 - 65);
         finish(c);
         c.keyPressed(key(Canvas.FIRE));
@@ -60,9 +52,7 @@ public class LevelTest extends Phone {
         waitFor("level 2 to load", () -> num(c, "state") == 0, 3000);
         assertEquals(7, ((Object[]) get(c, "carImages")).length);
 
-        midlet().level = 3;
-        midlet().showCanvas();
-        RacingCanvas three = (RacingCanvas) started("splashCanvas");
+        RacingCanvas three = (RacingCanvas) racing(3);
         finish(three);
         three.keyPressed('*');
         assertEquals(4, midlet().level);
@@ -73,10 +63,8 @@ public class LevelTest extends Phone {
 
     @Test
     public void levelFourLeadsToFiveAndFiveToTheGameOverAndTheMenu() throws Exception {
-        midlet().level = 4;
         midlet().score = 100;
-        midlet().showCanvas2();
-        RacingCanvas3 c = (RacingCanvas3) started("menuCanvas");
+        RacingCanvas3 c = (RacingCanvas3) racing(4);
         finish(c);
         tap(c, 120, 160);
         assertEquals(5, midlet().level);
@@ -98,10 +86,8 @@ public class LevelTest extends Phone {
 
     @Test
     public void outOfFuelFailsWithVibrationAndPlayAgainRestartsTheLevel() throws Exception {
-        midlet().level = 1;
         midlet().vibration = 1;
-        midlet().showCanvas();
-        final RacingCanvas c = (RacingCanvas) started("splashCanvas");
+        final RacingCanvas c = (RacingCanvas) racing(1);
         set(c, "obstacle2", new Obstacle(5, 32, 100));
         vibrates(() -> {
             try {
@@ -130,10 +116,8 @@ public class LevelTest extends Phone {
 
     @Test
     public void levelsFourAndFiveFailWhenArrestedBehindTheTruckOrDestroyedByItsCylinder() throws Exception {
-        midlet().level = 4;
         midlet().vibration = 1;
-        midlet().showCanvas2();
-        final RacingCanvas3 c = (RacingCanvas3) started("menuCanvas");
+        final RacingCanvas3 c = (RacingCanvas3) racing(4);
         set(c, "accelerating", false);
         set(c, "moveDirection", 0);
         set(c, "speed", 0);

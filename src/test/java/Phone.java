@@ -55,6 +55,21 @@ public abstract class Phone {
         return current();
     }
 
+    /** Shows the level's race, waits through loading and the start lights, and stops new traffic. */
+    static Object racing(int level) throws Exception {
+        final boolean early = level <= 3;
+        midlet().level = level;
+        if (early) {
+            midlet().showCanvas();
+        } else {
+            midlet().showCanvas2();
+        }
+        final Object c = shown(early ? "splashCanvas" : "menuCanvas");
+        waitFor("the start", () -> (Boolean) get(c, early ? "raceStarted" : "started"), 8000);
+        set(c, early ? "tickCounter" : "spawnTimer", -1000000);
+        return c;
+    }
+
     static Field field(Object o, String name) throws Exception {
         for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {

@@ -17,14 +17,6 @@ public class RaceTest extends Phone {
         return (RacingCanvas) shown("splashCanvas");
     }
 
-    /** Waits through loading and the start lights, with no traffic spawning afterwards. */
-    static RacingCanvas racing(int level) throws Exception {
-        final RacingCanvas c = race(level);
-        waitFor("the start", () -> (Boolean) get(c, "raceStarted"), 8000);
-        set(c, "tickCounter", -1000000);
-        return c;
-    }
-
     static void ticks(int n) throws Exception {
         Thread.sleep(n * 60L);
     }
@@ -47,7 +39,7 @@ public class RaceTest extends Phone {
 
     @Test
     public void upAcceleratesDownBrakesThenReversesAndLanesChangeByKeyAndTouch() throws Exception {
-        final RacingCanvas c = racing(1);
+        final RacingCanvas c = (RacingCanvas) racing(1);
         c.keyPressed(key(Canvas.UP));
         waitFor("speed past 10", () -> num(c, "speed") > 12, 3000);
         assertTrue(num(c, "speed") <= 26);
@@ -86,7 +78,7 @@ public class RaceTest extends Phone {
 
     @Test
     public void hudShowsClockOneWarningDamageAndPauseIcon() throws Exception {
-        final RacingCanvas c = racing(1);
+        final RacingCanvas c = (RacingCanvas) racing(1);
         set(c, "startTime", System.currentTimeMillis() / 1000 - 65);
         waitFor("the clock", () -> ((String) get(c, "timeText")).matches("01:0[5-7]"), 2000);
         set(c, "gameThread", null);
@@ -115,7 +107,7 @@ public class RaceTest extends Phone {
 
     @Test
     public void pauseByBackStarCornerAndHidingThenResumeShiftsTheClockAndMenuLeaves() throws Exception {
-        final RacingCanvas c = racing(2);
+        final RacingCanvas c = (RacingCanvas) racing(2);
         c.keyPressed(-7);
         assertEquals(2, num(c, "state"));
         set(c, "pauseTime", ((Long) get(c, "pauseTime")).longValue() - 30);
@@ -146,7 +138,7 @@ public class RaceTest extends Phone {
 
     @Test
     public void landscapePausesTheRaceAndEveryScreenIgnoresInputUntilPortrait() throws Exception {
-        final RacingCanvas c = racing(1);
+        final RacingCanvas c = (RacingCanvas) racing(1);
         turn(320, 240);
         try {
             waitFor("the pause", () -> num(c, "state") == 2, 2000);

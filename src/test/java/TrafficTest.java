@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,21 +9,8 @@ public class TrafficTest extends Phone {
 
     /** A race at the level with the player parked and no traffic of its own. */
     static Object parked(int level) throws Exception {
-        midlet().level = level;
-        Object c;
-        if (level <= 3) {
-            midlet().showCanvas();
-            c = shown("splashCanvas");
-            waitFor("the start", () -> (Boolean) get(c, "raceStarted"), 8000);
-            set(c, "moving", false);
-            set(c, "tickCounter", -1000000);
-        } else {
-            midlet().showCanvas2();
-            c = shown("menuCanvas");
-            waitFor("the start", () -> (Boolean) get(c, "started"), 8000);
-            set(c, "accelerating", false);
-            set(c, "spawnTimer", -1000000);
-        }
+        Object c = racing(level);
+        set(c, level <= 3 ? "moving" : "accelerating", false);
         set(c, "moveDirection", 0);
         set(c, "speed", 0);
         return c;
