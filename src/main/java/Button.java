@@ -38,8 +38,8 @@ public final class Button {
      * label. A value of -1 in colors means no fill.
      */
     public Button(int x, int y, int btnWidth, int btnHeight, int r1, int r2) {
-        posX = 16;
-        posY = 52;
+        posX = x;
+        posY = y;
         width = btnWidth;
         height = btnHeight;
         colors[0] = -1;
@@ -49,8 +49,8 @@ public final class Button {
         // third one created.
         instanceCount++;
         label = (new StringBuffer()).append("button").append(instanceCount).toString();
-        labelX = 21;
-        labelY = 57;
+        labelX = x + 5;
+        labelY = y + 5;
     }
 
     public Button(int x, int y, String imgPath1, String imgPath2) {

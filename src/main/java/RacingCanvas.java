@@ -196,7 +196,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
      * Ticks since up was last pressed. Past 50 at a speed under 12 it turns on the low-speed
      * warning.
      */
-    private byte idleTimer;
+    private int idleTimer;
     private boolean speedWarning;
 
     /**
@@ -1505,6 +1505,14 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                             distance = 0;
                             speed = 0;
                             tickCounter = 0;
+                            obstacle1 = null;
+                            obstacle2 = null;
+                            obstacle3 = null;
+                            obstacle4 = null;
+                            obstacle5 = null;
+                            obstacle6 = null;
+                            obstacle7 = null;
+                            obstacle8 = null;
                         } catch (Exception e) {
                         }
 
@@ -2015,7 +2023,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     }
                     moveDirection = 0;
                 }
-            } else if (obstacle6 != null && obstacle6.posX <= playerX && obstacle6.posX - 32 > playerX && obstacle6.posY + 56 >= playerY && obstacle6.posY - 56 < playerY) {
+            } else if (obstacle6 != null && obstacle6.posX <= playerX && obstacle6.posX + 32 >= playerX && obstacle6.posY + 56 >= playerY && obstacle6.posY - 56 < playerY) {
                 if (speed > 10) {
                     speed = speed / 2;
                 } else {
@@ -3080,8 +3088,8 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 } else if (state == 1) {
                     graphics.drawImage(levelCompleteImage, screenWidth >> 1, screenHeight >> 1, 3);
                     midlet.drawNumber0(timeText, graphics, screenWidth - 97, 95, 0);
-                    // Example: toolHealth 30 gives (8 - 30/5) x 10 = 20 %.
-                    midlet.drawNumber0((8 - toolHealth / 5) * 10 + " %", graphics, screenWidth - 97, 118, 0);
+                    // Damage in 10 % steps. Example: toolHealth 30 gives (10 - 30/5) x 10 = 40 %.
+                    midlet.drawNumber0((10 - toolHealth / 5) * 10 + " %", graphics, screenWidth - 97, 118, 0);
                     // Reduces to ((720 - distance) / 72) x 10, the fuel left in 10 % steps.
                     // Example: distance 360 gives 50%.
                     midlet.drawNumber0(100 - (100 - ((720 - distance) / 72) * 10) + "%", graphics, screenWidth - 97, 141, 0);

@@ -604,10 +604,15 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             bandImage = null;
             aboutImage = null;
 
-            infoPanel.images[0] = null;
-            infoPanel.images[1] = null;
-            infoPanel.label = null;
-            infoPanel = null;
+            // The help panel exists only after a visit to help, and has no images.
+            if (infoPanel != null) {
+                if (infoPanel.images != null) {
+                    infoPanel.images[0] = null;
+                    infoPanel.images[1] = null;
+                }
+                infoPanel.label = null;
+                infoPanel = null;
+            }
 
             continueButton.images[0] = null;
             continueButton.images[1] = null;
@@ -670,6 +675,10 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             g.setColor(0);
             g.setFont(TextWrapper.plainFont);
             TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (getHeight() >> 1) - 20, getWidth() - 20, 1);
+            return;
+        }
+        // Nothing is drawn once releaseResources has dropped the buttons.
+        if (playButton == null) {
             return;
         }
         // Fill background

@@ -403,7 +403,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     private Image homeIcon, messageBand, pausedImage, noFuelImage, arrestedImage, destroyedImage,levelCompleteImage, gameOverImage;
     private Button resumeButton, playAgainButton, menuButton;
     private Image fuelLowImage, toolLowImage, speedLowImage;
-    private byte idleTicks;
+    private int idleTicks;
     private boolean speedLowWarn;
 
     /**
@@ -713,7 +713,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						// enemy4 appears only alongside an existing truck. The
                 						// truck's y must be within 122 px of the spawn y, or
                 						// within 102 px of a point 87 px below it.
-                						if (enemy3 != null && (temp<<5)+32 !=enemy3.x && (Math.abs(playerY-tOfS-enemy3.y)<=122 || Math.abs(playerY-tOfS+87-enemy3.y)<=102)){
+                						if (enemy3 != null && temp !=enemy3.x && (Math.abs(playerY-tOfS-enemy3.y)<=122 || Math.abs(playerY-tOfS+87-enemy3.y)<=102)){
                 							enemy4 = new Enemy(0,temp,playerY - tOfS,RacingCanvas3.this);
                 						}
                 					}
@@ -1655,6 +1655,13 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 							onGround = false;
 							collided = false;
 							moveDirection = 0;
+							crashFrame = 0;
+							hasTarget = false;
+							enemy0 = null;
+							enemy1 = null;
+							enemy2 = null;
+							enemy3 = null;
+							enemy4 = null;
 
 						}
 						catch(Exception e){
@@ -2820,7 +2827,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 					graphics.drawImage(gameOverImage, screenWidth>>1, screenHeight>>1, 3);
 
 				midlet.drawNumber0(timeText,graphics,screenWidth-97,95,0);
-				midlet.drawNumber0((8-(fuel/5))*10+" %",graphics,screenWidth-97,118,0);
+				midlet.drawNumber0((10-(fuel/5))*10+" %",graphics,screenWidth-97,118,0);
 				// Shows the distance left in tens of percent, ((720 - distance) / 72) * 10.
 				// Distance 360 shows 50%.
 				midlet.drawNumber0(100-(100-((720-distance)/72)*10)+"%",graphics,screenWidth-97,141,0);

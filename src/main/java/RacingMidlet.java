@@ -255,11 +255,12 @@ public class RacingMidlet extends MIDlet {
 	     	if(this.mp1.getState() != Player.STARTED)
 	     	  this.mp1.stop();
 	     	
-	     	// The reference is cleared afterwards so playSound creates a fresh player.
+	     	// The references are cleared afterwards so playSound creates a fresh stream and player.
 	     	if(this.mp1.getState()  != Player.CLOSED  )
 	     	  this.mp1.close();
 	     	if(this.mp1 != null)	
 		 this.mp1 = null;  
+	     	this.is1 = null;
 	     }        
 	 }catch(Exception e){}
    }   
@@ -451,12 +452,12 @@ public class RacingMidlet extends MIDlet {
                 bas.close();
 
                 scoreStore.setRecord(2, bt, 0, bt.length);
-
+                scoreStore.closeRecordStore();
                      
               
          }
          catch (Exception e) {
-                
+                try { scoreStore.closeRecordStore(); } catch (Exception e2) {}
          }
     }
        /**
@@ -485,10 +486,10 @@ public class RacingMidlet extends MIDlet {
                    levelStore.setRecord(1, bt, 0, bt.length);
                    levelStore.setRecord(2, null, 0, 0);
                  }  
-              
+              levelStore.closeRecordStore();
          }
          catch (Exception e) {
-               
+               try { levelStore.closeRecordStore(); } catch (Exception e2) {}
          }
     }
         /**
@@ -524,11 +525,13 @@ public class RacingMidlet extends MIDlet {
                                         
                                          this.level=1;
 					 this.score=0;
-					
+					 this.scoreStore.closeRecordStore();
 			}
 			
                  
-		 }catch(Exception e){}
+		 }catch(Exception e){
+		     try { this.scoreStore.closeRecordStore(); } catch(Exception e2){}
+		 }
            
         }
 }

@@ -74,8 +74,8 @@ public final class TextWrapper{
                 spaceIndex = text.substring(startOffset, currentIndex).indexOf(' ');
 
                 // A newline ends the line there. If even that text is too wide, the line falls
-                // back to the last word boundary that fit.
-                if (newlineIndex != -1) {
+                // back to the last word boundary that fit, or a single word is cut below.
+                if (newlineIndex != -1 && (spaceIndex != -1 || currentFont.substringWidth(text, startOffset, newlineIndex) <= width)) {
                        
                     currentIndex = startOffset + newlineIndex;
 
@@ -110,7 +110,8 @@ public final class TextWrapper{
                             n++;
                         }
 
-                        currentIndex = startOffset + n - 1;
+                        // At least one character, so a width under one character still advances.
+                        currentIndex = startOffset + Math.max(n - 1, 1);
                     
 
                         if (justify != (Graphics.HCENTER | Graphics.VCENTER) && justify != Graphics.HCENTER) {
@@ -199,7 +200,7 @@ public final class TextWrapper{
                 newlineIndex = text.substring(startOffset, currentIndex).indexOf('\n');
                 spaceIndex = text.substring(startOffset, currentIndex).indexOf(' ');
 
-                if (newlineIndex != -1) {
+                if (newlineIndex != -1 && (spaceIndex != -1 || currentFont.substringWidth(text, startOffset, newlineIndex) <= width)) {
                     currentIndex = startOffset + newlineIndex;
 
                     if (currentFont.substringWidth(text, startOffset, currentIndex - startOffset) > width) {
@@ -220,7 +221,7 @@ public final class TextWrapper{
                         n++;
                     }
                  	
-                    currentIndex = startOffset + n - 1;
+                    currentIndex = startOffset + Math.max(n - 1, 1);
                     searchIndex = startOffset = currentIndex;
                     // The cut piece of an over-long word counts as its own line.
                     totalLines++;

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -39,7 +40,9 @@ public class LevelTest extends Phone {
         RacingCanvas c = (RacingCanvas) racing(1);
         set(c, "startTime", System.currentTimeMillis() / 1000 - 65);
         finish(c);
+        set(c, "obstacle1", new Obstacle(0, 64, 0));
         c.keyPressed(key(Canvas.FIRE));
+        assertNull(get(c, "obstacle1"));
         assertEquals(2, midlet().level);
         assertEquals(5000 - 650, midlet().score, 10);
         int score = midlet().score;
@@ -62,12 +65,31 @@ public class LevelTest extends Phone {
     }
 
     @Test
+    public void theResultScreenShowsNoDamageForAnUndamagedCar() throws Exception {
+        RacingCanvas c = (RacingCanvas) racing(1);
+        finish(c);
+        set(c, "gameThread", null);
+        Thread.sleep(200);
+        Image shot = Image.createImage(240, 320);
+        c.paint(shot.getGraphics());
+        // "0 %": the 9 px zero from x 143, then the 14 px percent sign ending at x 166.
+        assertTrue(PartsTest.lit(shot, 147, 124) && PartsTest.lit(shot, 160, 124));
+        assertFalse(PartsTest.lit(shot, 170, 124));
+    }
+
+    @Test
     public void levelFourLeadsToFiveAndFiveToTheGameOverAndTheMenu() throws Exception {
         midlet().score = 100;
         RacingCanvas3 c = (RacingCanvas3) racing(4);
         finish(c);
+        set(c, "enemy3", new Enemy(0, 128, 50, c));
+        set(c, "crashFrame", 100);
+        set(c, "hasTarget", true);
         tap(c, 120, 160);
         assertEquals(5, midlet().level);
+        assertNull(get(c, "enemy3"));
+        assertEquals(0, num(c, "crashFrame"));
+        assertFalse((Boolean) get(c, "hasTarget"));
         waitFor("level 5 to load", () -> num(c, "state") == 0, 3000);
         waitFor("level 5 to start", () -> (Boolean) get(c, "started"), 3000);
         assertTrue(((Object[]) get(c, "carImages"))[4] != null);

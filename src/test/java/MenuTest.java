@@ -60,6 +60,8 @@ public class MenuTest extends Phone {
         m.keyPressed(key(Canvas.DOWN));
         m.keyPressed(SELECT);
         shown("splashCanvas");
+        // The menu's loop ends, although help was never opened.
+        assertNull(get(m, "gameThread"));
         assertEquals(1, midlet().level);
         assertEquals(0, midlet().score);
         midlet().level = 9;

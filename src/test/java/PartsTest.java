@@ -76,7 +76,7 @@ public class PartsTest extends Phone {
         assertFalse(lit(screen, 161, 5));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void textWrapsAtSpacesAndNewlinesWithinTheWidthAndCountsItsLines() {
         midlet();
         Font font = TextWrapper.plainFont;
@@ -102,6 +102,24 @@ public class PartsTest extends Phone {
             assertEquals(line < lines, inked(screen, 0, line * h, 240, h));
         }
         assertFalse(inked(screen, 111, 0, 129, 320));
+
+        // A word wider than the line just before a newline is cut, as any over-long word is,
+        // and a width under one character still puts a character on each line.
+        String[] texts = {"ab\nwwwwwwwwww\nc", "wwwwwwwwww\nab", "abc"};
+        int[] widths = {font.stringWidth("www") + 1, font.stringWidth("www") + 1, 1};
+        int[] rows = {6, 5, 3};
+        assertEquals(6, TextWrapper.countLines(texts[0], font, widths[0]));
+        assertEquals(5, TextWrapper.countLines(texts[1], font, widths[1]));
+        assertTrue(TextWrapper.countLines(texts[2], font, widths[2]) >= 3);
+        for (int i = 0; i < texts.length; i++) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(0xffffff);
+            TextWrapper.drawWrapped(texts[i], g, 10, 0, widths[i], 0);
+            for (int line = 0; line < rows[i]; line++) {
+                assertTrue(inked(screen, 0, line * h, 240, h));
+            }
+        }
     }
 
     static boolean inked(Image screen, int x, int y, int w, int h) {
@@ -133,5 +151,23 @@ public class PartsTest extends Phone {
         Button single = new Button(0, 0, "/res/homeMenu.png", null);
         assertTrue(single.images[1] == single.images[0]);
         assertTrue(single.press(20, 10) && single.release(20, 10));
+
+        // An image-less button sits where it is made, and its label is drawn there.
+        Button plain = new Button(100, 200, 60, 30, -1, -1);
+        assertFalse(plain.press(30, 60));
+        assertTrue(plain.press(110, 210) && plain.release(110, 210));
+        Image screen = Image.createImage(240, 320);
+        plain.draw(screen.getGraphics());
+        int[] rgb = new int[240 * 320];
+        screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int inkX = 240;
+        int inkY = 320;
+        for (int p = 0; p < rgb.length; p++) {
+            if ((rgb[p] & 0xffffff) != 0xffffff) {
+                inkX = Math.min(inkX, p % 240);
+                inkY = Math.min(inkY, p / 240);
+            }
+        }
+        assertTrue(inkX >= 105 && inkX < 115 && inkY >= 205 && inkY < 215);
     }
 }
