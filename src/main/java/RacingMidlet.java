@@ -18,11 +18,11 @@ public class RacingMidlet extends MIDlet {
 
     private Display display;
     
-    private RacingCanvas3 menuCanvas;
+    private RacingCanvas3 lateRaceCanvas;
     
-    private RacingCanvas splashCanvas;
+    private RacingCanvas earlyRaceCanvas;
   
-    private RacingCanvas2 gameCanvas;
+    private RacingCanvas2 menuCanvas;
     
     private RecordStore scoreStore;
     private RecordStore levelStore;
@@ -30,9 +30,9 @@ public class RacingMidlet extends MIDlet {
     public byte sound = 1;
     public byte vibration = 1;
     
-    public InputStream is1;
+    public InputStream musicStream;
     public int no_record;
-    public Player mp1;
+    public Player musicPlayer;
     
     int level;
     
@@ -93,10 +93,10 @@ public class RacingMidlet extends MIDlet {
 		
               
          this.getData();     
-         this.gameCanvas = new RacingCanvas2(this);
+         this.menuCanvas = new RacingCanvas2(this);
           
-         this.gameCanvas.soundOn = this.sound == 1;
-         this.gameCanvas.vibrationOn = this.vibration == 1;
+         this.menuCanvas.soundOn = this.sound == 1;
+         this.menuCanvas.vibrationOn = this.vibration == 1;
          
           
 	     
@@ -121,58 +121,58 @@ public class RacingMidlet extends MIDlet {
                 t.printStackTrace();
             }
             if (ret == 0) {
-                this.display.setCurrent(gameCanvas);
+                this.display.setCurrent(menuCanvas);
             }
         }
     }
 
     public void showMenu()
 	{
-		if(splashCanvas != null){
+		if(earlyRaceCanvas != null){
 			
 			   
-              splashCanvas = null;   
+              earlyRaceCanvas = null;   
 		 }
-		if(menuCanvas != null){
+		if(lateRaceCanvas != null){
 			
 			      
-               menuCanvas = null;   
+               lateRaceCanvas = null;   
 		 }
-		    this.gameCanvas = new RacingCanvas2(this);
+		    this.menuCanvas = new RacingCanvas2(this);
              // State 1 is set before the canvas is shown, with the current sound and vibration
              // settings copied in.
-             this.gameCanvas.screenState = 1;
-              this.gameCanvas.soundOn = this.sound == 1;
-               this.gameCanvas.vibrationOn = this.vibration == 1;
-               display.setCurrent(this.gameCanvas);
+             this.menuCanvas.screenState = 1;
+              this.menuCanvas.soundOn = this.sound == 1;
+               this.menuCanvas.vibrationOn = this.vibration == 1;
+               display.setCurrent(this.menuCanvas);
 		
 	}
 	public void restartGame()
 	{
-		if(splashCanvas != null){
+		if(earlyRaceCanvas != null){
 			
 			  
-              splashCanvas = null;   
+              earlyRaceCanvas = null;   
 		 }
-		if(menuCanvas != null){
+		if(lateRaceCanvas != null){
 			       
-             menuCanvas = null;   
+             lateRaceCanvas = null;   
 		 }
 		
-		 this.gameCanvas = new RacingCanvas2(this);
-              this.gameCanvas.screenState = 1;
-		 this.gameCanvas.continueEnabled  = false;
-		 this.gameCanvas.menuIndex = 1;
+		 this.menuCanvas = new RacingCanvas2(this);
+              this.menuCanvas.screenState = 1;
+		 this.menuCanvas.continueEnabled  = false;
+		 this.menuCanvas.menuIndex = 1;
 		 
                      // timer takes subState's value, 1.
-                     this.gameCanvas.subState = 1;
-                     this.gameCanvas.timer = this.gameCanvas.subState;
+                     this.menuCanvas.subState = 1;
+                     this.menuCanvas.timer = this.menuCanvas.subState;
                      
-                     this.gameCanvas.soundOn = this.sound == 1;
-                     this.gameCanvas.vibrationOn = this.vibration == 1;
+                     this.menuCanvas.soundOn = this.sound == 1;
+                     this.menuCanvas.vibrationOn = this.vibration == 1;
                
 		  
-		   display.setCurrent(this.gameCanvas);
+		   display.setCurrent(this.menuCanvas);
 		
 		
 	}
@@ -186,17 +186,17 @@ public class RacingMidlet extends MIDlet {
 	{
                   // Dropping both references makes playSound build a new stream and player next
                   // time.
-                  this.mp1 = null;
-                 this.is1 = null;
+                  this.musicPlayer = null;
+                 this.musicStream = null;
 		System.out.println("00000000000000000000000000000");
-		 this.splashCanvas = new RacingCanvas(this);
-		 display.setCurrent(splashCanvas);
+		 this.earlyRaceCanvas = new RacingCanvas(this);
+		 display.setCurrent(earlyRaceCanvas);
 	}
        public void showCanvas2()
 	{
 		
-		 this.menuCanvas = new RacingCanvas3(this);
-		 display.setCurrent(this.menuCanvas);
+		 this.lateRaceCanvas = new RacingCanvas3(this);
+		 display.setCurrent(this.lateRaceCanvas);
 	}
 	 
   /**
@@ -209,19 +209,19 @@ public class RacingMidlet extends MIDlet {
 		  try
 		  {
 		   
-		    if(mp1 == null )
+		    if(musicPlayer == null )
 		    {
-                        if(this.is1 == null)
-                            this.is1 = this.getClass().getResourceAsStream("/res/Home.wav");
+                        if(this.musicStream == null)
+                            this.musicStream = this.getClass().getResourceAsStream("/res/Home.wav");
 
-                            mp1 = Manager.createPlayer(this.is1,"audio/x-wav");
-		             mp1.setLoopCount(-1);
+                            musicPlayer = Manager.createPlayer(this.musicStream,"audio/x-wav");
+		             musicPlayer.setLoopCount(-1);
                     }
 		  
-		    if(mp1!= null)
+		    if(musicPlayer!= null)
 		    {
-		       if(mp1.getState() != Player.STARTED)
-		         mp1.start();
+		       if(musicPlayer.getState() != Player.STARTED)
+		         musicPlayer.start();
 		      
 		    }
 		   
@@ -236,10 +236,10 @@ public class RacingMidlet extends MIDlet {
 	  try
 	  {
 	   
-	     if(mp1!= null)
+	     if(musicPlayer!= null)
 	    {
-	       if(mp1.getState() ==  Player.STARTED )
-		         mp1.stop();
+	       if(musicPlayer.getState() ==  Player.STARTED )
+		         musicPlayer.stop();
 	    }
 		  
 	   }catch(Exception e){}
@@ -250,17 +250,17 @@ public class RacingMidlet extends MIDlet {
   {
 	try
 	{
-	     if(this.mp1 != null)
+	     if(this.musicPlayer != null)
 	     {
-	     	if(this.mp1.getState() != Player.STARTED)
-	     	  this.mp1.stop();
+	     	if(this.musicPlayer.getState() != Player.STARTED)
+	     	  this.musicPlayer.stop();
 	     	
 	     	// The references are cleared afterwards so playSound creates a fresh stream and player.
-	     	if(this.mp1.getState()  != Player.CLOSED  )
-	     	  this.mp1.close();
-	     	if(this.mp1 != null)	
-		 this.mp1 = null;  
-	     	this.is1 = null;
+	     	if(this.musicPlayer.getState()  != Player.CLOSED  )
+	     	  this.musicPlayer.close();
+	     	if(this.musicPlayer != null)	
+		 this.musicPlayer = null;  
+	     	this.musicStream = null;
 	     }        
 	 }catch(Exception e){}
    }   
@@ -296,19 +296,19 @@ public class RacingMidlet extends MIDlet {
               ExitThread exit = new ExitThread(this);
              
               exit.start();
-               if(splashCanvas != null){
+               if(earlyRaceCanvas != null){
             
-                if(splashCanvas.gameThread != null)
-		 splashCanvas.gameThread = null;
+                if(earlyRaceCanvas.gameThread != null)
+		 earlyRaceCanvas.gameThread = null;
                  
-                splashCanvas = null;
+                earlyRaceCanvas = null;
            }
            
-           if(menuCanvas != null){
+           if(lateRaceCanvas != null){
            
-             if(menuCanvas.gameThread != null)
-		 menuCanvas.gameThread = null;
-              menuCanvas = null;
+             if(lateRaceCanvas.gameThread != null)
+		 lateRaceCanvas.gameThread = null;
+              lateRaceCanvas = null;
            }
 		
 		

@@ -59,7 +59,7 @@ public class LevelTest extends Phone {
         finish(three);
         three.keyPressed('*');
         assertEquals(4, midlet().level);
-        RacingCanvas3 four = (RacingCanvas3) shown("menuCanvas");
+        RacingCanvas3 four = (RacingCanvas3) shown("lateRaceCanvas");
         waitFor("level 4 to load", () -> num(four, "state") == 0, 3000);
         assertNull(get(three, "gameThread"));
     }
@@ -95,7 +95,7 @@ public class LevelTest extends Phone {
         assertTrue(((Object[]) get(c, "carImages"))[4] != null);
         finish(c);
         c.keyPressed(key(Canvas.FIRE));
-        RacingCanvas2 menu = (RacingCanvas2) shown("gameCanvas");
+        RacingCanvas2 menu = (RacingCanvas2) shown("menuCanvas");
         assertEquals(1, menu.screenState);
         assertFalse(menu.continueEnabled);
         assertEquals(1, menu.menuIndex);
@@ -133,7 +133,7 @@ public class LevelTest extends Phone {
         waitFor("the failure screen", () -> num(c, "state") == 3, 3000);
         c.keyPressed(key(Canvas.UP));
         c.keyPressed(-5);
-        assertEquals(1, ((RacingCanvas2) shown("gameCanvas")).screenState);
+        assertEquals(1, ((RacingCanvas2) shown("menuCanvas")).screenState);
     }
 
     @Test

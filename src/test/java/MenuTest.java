@@ -17,7 +17,7 @@ public class MenuTest extends Phone {
     static RacingCanvas2 menu(int level) throws Exception {
         midlet().level = level;
         midlet().showMenu();
-        return (RacingCanvas2) get(midlet(), "gameCanvas");
+        return (RacingCanvas2) get(midlet(), "menuCanvas");
     }
 
     @Test
@@ -59,7 +59,7 @@ public class MenuTest extends Phone {
         RacingCanvas2 m = menu(3);
         m.keyPressed(key(Canvas.DOWN));
         m.keyPressed(SELECT);
-        shown("splashCanvas");
+        shown("earlyRaceCanvas");
         // The menu's loop ends, although help was never opened.
         assertNull(get(m, "gameThread"));
         assertEquals(1, midlet().level);
@@ -74,12 +74,12 @@ public class MenuTest extends Phone {
     @Test
     public void continueOpensTheRaceOfTheSavedLevel() throws Exception {
         menu(2).keyPressed(SELECT);
-        shown("splashCanvas");
+        shown("earlyRaceCanvas");
         assertEquals(2, midlet().level);
 
         // By touch: press and release over Continue, the first button of the column.
         tap(menu(4), 120, 85);
-        shown("menuCanvas");
+        shown("lateRaceCanvas");
         assertEquals(4, midlet().level);
     }
 

@@ -64,7 +64,7 @@ public abstract class Phone {
         } else {
             midlet().showCanvas2();
         }
-        final Object c = shown(early ? "splashCanvas" : "menuCanvas");
+        final Object c = shown(early ? "earlyRaceCanvas" : "lateRaceCanvas");
         waitFor("the start", () -> (Boolean) get(c, early ? "raceStarted" : "started"), 8000);
         set(c, early ? "tickCounter" : "spawnTimer", -1000000);
         return c;

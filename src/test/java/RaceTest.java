@@ -14,7 +14,7 @@ public class RaceTest extends Phone {
     static RacingCanvas race(int level) throws Exception {
         midlet().level = level;
         midlet().showCanvas();
-        return (RacingCanvas) shown("splashCanvas");
+        return (RacingCanvas) shown("earlyRaceCanvas");
     }
 
     static void ticks(int n) throws Exception {
@@ -34,7 +34,7 @@ public class RaceTest extends Phone {
         assertEquals(System.currentTimeMillis() / 1000, ((Long) get(c, "startTime")).longValue(), 1);
         waitFor("the car to move", () -> num(c, "playerY") < 24400, 3000);
         // The music player is asked for; a machine without audio output has none to give.
-        assertNotNull(midlet().is1);
+        assertNotNull(midlet().musicStream);
     }
 
     @Test
@@ -125,12 +125,12 @@ public class RaceTest extends Phone {
         assertEquals(0, num(c, "state"));
 
         midlet().showCanvas2();
-        set(shown("menuCanvas"), "gameThread", null);
+        set(shown("lateRaceCanvas"), "gameThread", null);
         waitFor("the race hidden", () -> num(c, "state") == 2, 3000);
         c.keyPressed(key(Canvas.DOWN));
         assertEquals(1, num(c, "selectedButton"));
         c.keyPressed(key(Canvas.FIRE));
-        shown("gameCanvas");
+        shown("menuCanvas");
         assertEquals(1, ((RacingCanvas2) current()).screenState);
         assertTrue(((RacingCanvas2) current()).continueEnabled);
         assertTrue(get(c, "gameThread") == null);
@@ -152,7 +152,7 @@ public class RaceTest extends Phone {
         assertEquals(0, num(c, "state"));
 
         midlet().showMenu();
-        RacingCanvas2 menu = (RacingCanvas2) shown("gameCanvas");
+        RacingCanvas2 menu = (RacingCanvas2) shown("menuCanvas");
         turn(320, 240);
         try {
             menu.keyPressed(key(Canvas.DOWN));

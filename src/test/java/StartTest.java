@@ -15,7 +15,7 @@ public class StartTest extends Phone {
         assertNotNull(m.gameNameImage);
         assertEquals(1, m.level);
         assertEquals(0, m.score);
-        RacingCanvas2 menu = (RacingCanvas2) get(m, "gameCanvas");
+        RacingCanvas2 menu = (RacingCanvas2) get(m, "menuCanvas");
         assertEquals(0, menu.screenState);
         assertTrue((Boolean) get(m, "destroyed"));
         assertTrue((Boolean) get(m, "started"));
