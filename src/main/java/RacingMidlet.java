@@ -258,8 +258,7 @@ public class RacingMidlet extends MIDlet {
 	     	// The references are cleared afterwards so playSound creates a fresh stream and player.
 	     	if(this.musicPlayer.getState()  != Player.CLOSED  )
 	     	  this.musicPlayer.close();
-	     	if(this.musicPlayer != null)	
-		 this.musicPlayer = null;  
+	     	this.musicPlayer = null;  
 	     	this.musicStream = null;
 	     }        
 	 }catch(Exception e){}
@@ -293,9 +292,7 @@ public class RacingMidlet extends MIDlet {
 	{
               
               // ExitThread is started before the canvas references are dropped.
-              ExitThread exit = new ExitThread(this);
-             
-              exit.start();
+              new ExitThread(this).start();
                if(earlyRaceCanvas != null){
             
                 if(earlyRaceCanvas.gameThread != null)
@@ -337,7 +334,7 @@ public class RacingMidlet extends MIDlet {
 	    		if((CharNum = this.timeChars.indexOf(msgText.charAt(i)))>= 0 ){
 	    			
 	     			g.setClip( x, y, 12, 20);
-	     			g.drawImage( this.timeNumberImage, x - (CharNum*12), y,20);
+	     			g.drawImage( this.timeNumberImage, x - (CharNum*12), y,Graphics.LEFT | Graphics.TOP);
 	     			x = x + 12;
 	                  		           
 	    		}
@@ -368,7 +365,7 @@ public class RacingMidlet extends MIDlet {
 	    		if((CharNum = this.scoreChars.indexOf(msgText.charAt(i)))>= 0 ){
 	    			
 	     			g.setClip( x, y, this.digitWidths[CharNum], 13);
-	     			g.drawImage( this.digitImage, x - (CharNum*14), y,20);
+	     			g.drawImage( this.digitImage, x - (CharNum*14), y,Graphics.LEFT | Graphics.TOP);
 	                        x = x + this.digitWidths[CharNum] + 1;
 	                  		           
 	    		}
@@ -399,7 +396,7 @@ public class RacingMidlet extends MIDlet {
 	    		if((CharNum = this.scoreChars.indexOf(msgText.charAt(i)))>= 0 ){
 	    			
 	     			g.setClip( x, y, this.scoreWidths[CharNum], 17);
-	     			g.drawImage( this.scoreNumberImage, x - (CharNum*12), y,20);
+	     			g.drawImage( this.scoreNumberImage, x - (CharNum*12), y,Graphics.LEFT | Graphics.TOP);
 	                        x = x + this.scoreWidths[CharNum];
 	                  		           
 	    		}
@@ -407,9 +404,7 @@ public class RacingMidlet extends MIDlet {
               
             }else if(mode == 1){
                 
-                 int len = msgText.length()*12;
-                  int k = len >> 1;
-                   int x0 = x - k;
+                   int x0 = x - (msgText.length() * 12 >> 1);
                  
                  for(byte i = 0; i < msgText.length(); i++){
 	    		int CharNum;
@@ -418,7 +413,7 @@ public class RacingMidlet extends MIDlet {
 	    		if((CharNum = this.scoreChars.indexOf(msgText.charAt(i)))>= 0 ){
 	    			
 	     			g.setClip( x0, y, this.scoreWidths[CharNum], 17);
-	     			g.drawImage( this.scoreNumberImage, x0 - (CharNum*12), y,20);
+	     			g.drawImage( this.scoreNumberImage, x0 - (CharNum*12), y,Graphics.LEFT | Graphics.TOP);
 	                        x0 = x0 + this.scoreWidths[CharNum];
 	                  		           
 	    		}
