@@ -48,7 +48,7 @@ public final class Button {
         // Labels are numbered by a count shared by all buttons, for example "button3" for the
         // third one created.
         instanceCount++;
-        label = (new StringBuffer()).append("button").append(instanceCount).toString();
+        label = "button" + instanceCount;
         labelX = x + 5;
         labelY = y + 5;
     }
@@ -81,7 +81,7 @@ public final class Button {
         }
         style = 1;
         instanceCount++;
-        label = (new StringBuffer()).append("button").append(instanceCount).toString();
+        label = "button" + instanceCount;
     }
 
     public final boolean press(int x, int y) {
@@ -130,16 +130,16 @@ public final class Button {
     public final void draw(Graphics g) {
         if (images != null) {
             if (images[state] != null) {
-                g.drawImage(images[state], posX, posY, 20);
+                g.drawImage(images[state], posX, posY, Graphics.LEFT | Graphics.TOP);
             }
         } else {
-            // 0xffffffff equals -1, the no-fill marker set by the image-less constructor.
-            if (colors[state] != 0xffffffff) {
+            // -1 is the no-fill marker set by the image-less constructor.
+            if (colors[state] != -1) {
                 g.setColor(colors[state]);
                 g.fillRect(posX, posY, width, height);
             }
             g.setColor(0);
-            g.drawString(label, labelX, labelY, 20);
+            g.drawString(label, labelX, labelY, Graphics.LEFT | Graphics.TOP);
         }
     }
 }
