@@ -2804,7 +2804,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
             graphics0.setColor(16777215);
             graphics0.fillRect(0, 0, getWidth(), getHeight());
             graphics0.setColor(0);
-            graphics0.setFont(TextWrapper.plainFont);
+            graphics0.setFont(TextWrapper.boldFont);
             TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", graphics0, 10, (getHeight() >> 1) - 20, getWidth() - 20, 1);
             return;
         }

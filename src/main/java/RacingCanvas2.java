@@ -443,7 +443,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                             infoPanel.labelY = infoPanel.posY;
                             infoPanel.label = "The game is played in five levels, on two types of tracks.\n\nTo accelarate touch track space above car / press 'up' key.\n\nTo avoid collision, change lanes by touching the left & right side of car /left and right key.\n\nRight bar indicates damage percentage. Collect tool icons to repair your car.\n\nPump icon indicates fuel status. To refuel drive over the fuel icons.";
                             // Cast to byte, so the help text must stay under 128 wrapped lines.
-                            scrollRange = (byte) TextWrapper.countLines(infoPanel.label, TextWrapper.plainFont, infoPanel.width);
+                            scrollRange = (byte) TextWrapper.countLines(infoPanel.label, TextWrapper.boldFont, infoPanel.width);
                             try {
                                 upArrow = Image.createImage("/res/upArrow.png");
                                 downArrow = Image.createImage("/res/downArrow.png");
@@ -673,7 +673,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0);
-            g.setFont(TextWrapper.plainFont);
+            g.setFont(TextWrapper.boldFont);
             TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (getHeight() >> 1) - 20, getWidth() - 20, 1);
             return;
         }
@@ -809,7 +809,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             // button. The clip is reset to the full screen right after.
             g.setClip(infoPanel.posX, infoPanel.posY, infoPanel.width, infoPanel.height);
             g.setColor(0xffffff);
-            g.setFont(TextWrapper.plainFont);
+            g.setFont(TextWrapper.boldFont);
             TextWrapper.drawWrapped(infoPanel.label, g, infoPanel.labelX, infoPanel.labelY, infoPanel.width, 0);
             // The icon rows sit 25 and 55 px below the last text line and scroll with it.
             g.drawImage(petrolIcon, infoPanel.posX + 5, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25), 20);

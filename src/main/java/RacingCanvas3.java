@@ -2517,7 +2517,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     		g.setColor(0xffffff);
     		g.fillRect(0, 0, getWidth(), getHeight());
     		g.setColor(0);
-    		g.setFont(TextWrapper.plainFont);
+    		g.setFont(TextWrapper.boldFont);
     		TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view",g,10,(getHeight()>>1)-20,getWidth()-20,1);
     		return;
     	}

@@ -3,28 +3,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextWrapper{
 	
-    private static Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD , Font.SIZE_SMALL);  
-    public static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD , Font.SIZE_MEDIUM);    
-    
-   
-    private static Font boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD , Font.SIZE_LARGE);    
-    private static Font plainSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); 
+    public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD , Font.SIZE_MEDIUM);    
     public static int  lineHeight;
     
     static
     {
-    	
-    	int boldSmallFontLineHeight = boldSmallFont.getHeight();
-		
-    	 // lineHeight is the height of the medium bold font held in plainFont.
-    	 lineHeight = plainFont.getHeight();
-    	
-    	int boldLargeFontLineHeight = boldLargeFont.getHeight();
-    	
-    	int plainSmallLineHeight = plainSmallFont.getHeight();
-    	
-      
-    	
+    	 // lineHeight is the height of the medium bold font held in boldFont.
+    	 lineHeight = boldFont.getHeight();
     }
     
 	

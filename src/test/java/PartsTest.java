@@ -79,7 +79,7 @@ public class PartsTest extends Phone {
     @Test(timeout = 30000)
     public void textWrapsAtSpacesAndNewlinesWithinTheWidthAndCountsItsLines() {
         midlet();
-        Font font = TextWrapper.plainFont;
+        Font font = TextWrapper.boldFont;
         int h = font.getHeight();
         String word = "wide";
         int w = font.stringWidth(word + " " + word) - 1;
