@@ -56,8 +56,8 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
     private Image petrolIcon;
     private Image repairIcon;
    
-    public RacingCanvas2(RacingMidlet revRacingMidlet) {
-        midlet = revRacingMidlet;
+    public RacingCanvas2(RacingMidlet midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
        
               gameThread = new Thread(this);
@@ -203,7 +203,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
         }
         boolean pressed = false;
         switch (screenState) {
-            case 1: // '\001'
+            case 1:
                 // Continue is tested only while it is shown, so a hidden continue button at its
                 // old spot never catches a touch.
                 if (continueEnabled) {
@@ -238,7 +238,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (soundOn) {
                     pressed = soundOnButton.press(x, y);
                     if (pressed) {
@@ -253,7 +253,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 if (vibrationOn) {
                     pressed = vibrateOnButton.press(x, y);
                     if (pressed) {
-                        optionIndex = (byte) 1;
+                        optionIndex = 1;
                     }
                 } else {
                     pressed = vibrateOffButton.press(x, y);
@@ -266,7 +266,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 pressed = infoPanel.press(x, y);
                 if (!pressed && x > screenWidth - 30 && y > infoPanel.posY && y < infoPanel.posY + infoPanel.height) {
                     infoPanel.pressY = y;
@@ -276,7 +276,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 homeButton.press(x, y);
                 break;
         }
@@ -291,7 +291,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             return;
         }
         switch (screenState) {
-            case 1: // '\001'
+            case 1:
                 boolean released = exitButton.release(x, y);
                 if (released) {
                     // Code -7 is the right soft key, which keyPressed treats as exit while the
@@ -304,39 +304,39 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     released = continueButton.release(x, y);
                     if (released) {
                         menuIndex = 0;
-                        // 0x35 is the code of key 5. keyPressed accepts it only through
-                        // getGameAction mapping it to FIRE (8).
-                        keyPressed(0x35);
+                        // keyPressed accepts KEY_NUM5 only through getGameAction mapping it
+                        // to FIRE.
+                        keyPressed(KEY_NUM5);
                     }
                 }
                 if (!released) {
                     released = playButton.release(x, y);
                     if (released) {
                         menuIndex = 1;
-                        keyPressed(0x35);
+                        keyPressed(KEY_NUM5);
                         break;
                     }
                     released = optionButton.release(x, y);
                     if (released) {
                         menuIndex = 2;
-                        keyPressed(0x35);
+                        keyPressed(KEY_NUM5);
                         break;
                     }
                     released = helpButton.release(x, y);
                     if (released) {
                         menuIndex = 3;
-                        keyPressed(0x35);
+                        keyPressed(KEY_NUM5);
                         break;
                     }
                     released = aboutButton.release(x, y);
                     if (released) {
                         menuIndex = 4;
-                        keyPressed(0x35);
+                        keyPressed(KEY_NUM5);
                     }
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (soundOn) {
                     released = soundOnButton.release(x, y);
                     if (released) {
@@ -376,7 +376,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 released = homeButton.release(x, y);
                 if (released) {
                     keyPressed(-7);
@@ -385,7 +385,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 infoPanel.release(x, y);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 released = homeButton.release(x, y);
                 if (released) {
                     keyPressed(-7);
@@ -395,15 +395,15 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
     }
 
     /**
-     * Confirm is the left soft key (-6), FIRE (8) or '*' (0x2a). Back or exit is the right soft
-     * key (-7) or '#' (0x23). Touch releases are routed through here too.
+     * Confirm is the left soft key (-6), FIRE or '*'. Back or exit is the right soft key (-7) or
+     * '#'. Touch releases are routed through here too.
      */
     public final void keyPressed(int key) {
         if (getWidth() != 240) {
             return;
         }
         if (screenState == 1) {
-            if (key == -6 || getGameAction(key) == 8 || key == 0x2a) {
+            if (key == -6 || getGameAction(key) == FIRE || key == KEY_STAR) {
                 if (screenState == 1) {
                     if (menuIndex == 0) {
                         // Leaving for a game frees this canvas's images and stops its thread.
@@ -412,10 +412,8 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                         releaseResources();
                         // Levels up to 3 continue on showCanvas, later levels on showCanvas2.
                         if (midlet.level <= 3) {
-                            releaseResources();
                             midlet.showCanvas();
                         } else {
-                            releaseResources();
                             midlet.showCanvas2();
                         }
                     } else if (menuIndex == 1) {
@@ -442,8 +440,9 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                             infoPanel.labelX = infoPanel.posX;
                             infoPanel.labelY = infoPanel.posY;
                             infoPanel.label = "The game is played in five levels, on two types of tracks.\n\nTo accelarate touch track space above car / press 'up' key.\n\nTo avoid collision, change lanes by touching the left & right side of car /left and right key.\n\nRight bar indicates damage percentage. Collect tool icons to repair your car.\n\nPump icon indicates fuel status. To refuel drive over the fuel icons.";
-                            // Cast to byte, so the help text must stay under 128 wrapped lines.
-                            scrollRange = (byte) TextWrapper.countLines(infoPanel.label, TextWrapper.boldFont, infoPanel.width);
+                            // countLines returns a byte, so the help text must stay under 128
+                            // wrapped lines.
+                            scrollRange = TextWrapper.countLines(infoPanel.label, TextWrapper.boldFont, infoPanel.width);
                             try {
                                 upArrow = Image.createImage("/res/upArrow.png");
                                 downArrow = Image.createImage("/res/downArrow.png");
@@ -476,7 +475,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                         midlet.exit();
                     }
                 }
-            } else if (key == -7 || key == 0x23) {
+            } else if (key == -7 || key == KEY_POUND) {
                 // Right soft key or '#' on the main menu exits, whatever has focus.
                 try {
                     splashImage = null;
@@ -495,7 +494,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     default:
                         break;
 
-                    case 1: // '\001'
+                    case UP:
                         if (continueEnabled) {
                             // With continue shown, focus wraps over 0..5: (0 + 5) % 6 = 5, so up
                             // from continue reaches exit.
@@ -512,7 +511,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case DOWN:
                         if (continueEnabled) {
                             // Down from exit gives (5 + 1) % 6 = 0, back to continue.
                             menuIndex = (menuIndex + 1) % 6;
@@ -527,35 +526,31 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
             }
         } else if (screenState == 2) {
-            if (key == -6 || getGameAction(key) == 8 || key == 0x2a) {
+            if (key == -6 || getGameAction(key) == FIRE || key == KEY_STAR) {
                 if (optionIndex == 0) {
-                    byte newSound;
                     if (midlet.sound == 0) {
                         // Flips the stored value between 0 and 1 and flips soundOn with it.
-                        newSound = ++midlet.sound;
+                        midlet.sound = 1;
                     } else {
-                        newSound = 0;
+                        midlet.sound = 0;
                     }
-                    midlet.sound = newSound;
                     soundOn = !soundOn;
                 } else {
-                    byte newVibration;
                     if (midlet.vibration == 0) {
-                        newVibration = ++midlet.vibration;
+                        midlet.vibration = 1;
                     } else {
-                        newVibration = 0;
+                        midlet.vibration = 0;
                     }
-                    midlet.vibration = newVibration;
                     vibrationOn = !vibrationOn;
                 }
-            } else if (key == -7 || key == 0x23) {
+            } else if (key == -7 || key == KEY_POUND) {
                 screenState = 1;
                 if (midlet.level == 1) {
                     timer = 1;
                 } else {
                     timer = 0;
                 }
-            } else if (getGameAction(key) == 1 || getGameAction(key) == 6) {
+            } else if (getGameAction(key) == UP || getGameAction(key) == DOWN) {
                 // There are only two options, so up and down both just swap the focus.
                 if (optionIndex == 0) {
                     optionIndex = 1;
@@ -564,19 +559,19 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 }
             }
         } else if (screenState == 3) {
-            if (getGameAction(key) == 1) {
+            if (getGameAction(key) == UP) {
                 // Up scrolls one text line toward the top, clamped at posY. Down uses the same
                 // lower limit as a drag.
                 infoPanel.labelY = infoPanel.labelY + TextWrapper.lineHeight;
                 if (infoPanel.labelY > infoPanel.posY) {
                     infoPanel.labelY = infoPanel.posY;
                 }
-            } else if (getGameAction(key) == 6) {
+            } else if (getGameAction(key) == DOWN) {
                 infoPanel.labelY = infoPanel.labelY - TextWrapper.lineHeight;
                 if (infoPanel.labelY - infoPanel.posY < -(scrollRange * TextWrapper.lineHeight + 90 - infoPanel.height)) {
                     infoPanel.labelY = infoPanel.posY - (scrollRange * TextWrapper.lineHeight + 90 - infoPanel.height);
                 }
-            } else if (key == -7 || key == 0x23) {
+            } else if (key == -7 || key == KEY_POUND) {
                 screenState = 1;
                 if (midlet.level == 1) {
                     timer = 1;
@@ -584,7 +579,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     timer = 0;
                 }
             }
-        } else if (screenState == 4 && (key == -7 || key == 0x23)) {
+        } else if (screenState == 4 && (key == -7 || key == KEY_POUND)) {
             screenState = 1;
             if (midlet.level == 1) {
                 timer = 1;
@@ -664,17 +659,13 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
         }
     }
 
-    /**
-     * Anchor 3 is HCENTER|VCENTER, so those images are centred on the given point. Anchor 20 is
-     * TOP|LEFT.
-     */
     public final void paint(Graphics g) {
         if (getWidth() != 240) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0);
             g.setFont(TextWrapper.boldFont);
-            TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (getHeight() >> 1) - 20, getWidth() - 20, 1);
+            TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (getHeight() >> 1) - 20, getWidth() - 20, Graphics.HCENTER);
             return;
         }
         // Nothing is drawn once releaseResources has dropped the buttons.
@@ -687,15 +678,15 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
         if (screenState == 0) {
             // Logo on white for the first 30 ticks (about 1.5 s), then the splash image.
             if (timer > 30) {
-                g.drawImage(splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+                g.drawImage(splashImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (screenState == 1) {
-            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-            g.drawImage(midlet.gameNameImage, screenWidth >> 1, 20, 3);
+            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(midlet.gameNameImage, screenWidth >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
             if (continueEnabled) {
                 continueButton.draw(g);
             }
@@ -711,7 +702,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     if (continueEnabled && continueButton.state == 0) {
                         continueButton.state = 1;
                         continueButton.draw(g);
@@ -719,7 +710,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (playButton.state == 0) {
                         playButton.state = 1;
                         playButton.draw(g);
@@ -727,7 +718,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (optionButton.state == 0) {
                         optionButton.state = 1;
                         optionButton.draw(g);
@@ -735,7 +726,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (helpButton.state == 0) {
                         helpButton.state = 1;
                         helpButton.draw(g);
@@ -743,7 +734,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if (aboutButton.state == 0) {
                         aboutButton.state = 1;
                         aboutButton.draw(g);
@@ -751,7 +742,7 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (exitButton.state == 0) {
                         exitButton.state = 1;
                         exitButton.draw(g);
@@ -760,11 +751,11 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
                     break;
             }
         } else if (screenState == 2) {
-            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             // Options, help and about use the normal image of their menu button as the screen
             // title, so those buttons must still exist here.
-            g.drawImage(optionButton.images[0], screenWidth >> 1, 20, 3);
-            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(optionButton.images[0], screenWidth >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if (soundOn) {
                 soundOnButton.draw(g);
             } else {
@@ -802,9 +793,9 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             }
             homeButton.draw(g);
         } else if (screenState == 3) {
-            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-            g.drawImage(helpButton.images[0], screenWidth >> 1, 20, 3);
-            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(helpButton.images[0], screenWidth >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             // Clips to the panel so scrolled text and icons don't draw over the title and home
             // button. The clip is reset to the full screen right after.
             g.setClip(infoPanel.posX, infoPanel.posY, infoPanel.width, infoPanel.height);
@@ -812,27 +803,27 @@ public final class RacingCanvas2 extends FullCanvas implements Runnable {
             g.setFont(TextWrapper.boldFont);
             TextWrapper.drawWrapped(infoPanel.label, g, infoPanel.labelX, infoPanel.labelY, infoPanel.width, 0);
             // The icon rows sit 25 and 55 px below the last text line and scroll with it.
-            g.drawImage(petrolIcon, infoPanel.posX + 5, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25), 20);
+            g.drawImage(petrolIcon, infoPanel.posX + 5, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25), Graphics.LEFT | Graphics.TOP);
             // (26 - lineHeight) >> 1 centres one text line against a 26 px row, for example 5 px
             // for 16 px lines.
             TextWrapper.drawWrapped("-  Fuel Icon", g, infoPanel.posX + 5 + 40, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25) + (26 - TextWrapper.lineHeight >> 1), screenWidth, 0);
-            g.drawImage(repairIcon, infoPanel.posX + 5, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25) + 30, 20);
+            g.drawImage(repairIcon, infoPanel.posX + 5, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25) + 30, Graphics.LEFT | Graphics.TOP);
             TextWrapper.drawWrapped("-  Tool Icon", g, infoPanel.posX + 5 + 40, infoPanel.labelY + (scrollRange * TextWrapper.lineHeight + 25) + 30 + (26 - TextWrapper.lineHeight >> 1), screenWidth, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
             // The up arrow shows once the text has scrolled down at all. The down arrow shows
             // while more content lies below, using the same limit as the scroll clamp.
             if (infoPanel.labelY < infoPanel.posY) {
-                g.drawImage(upArrow, screenWidth >> 1, screenHeight - 24, 3);
+                g.drawImage(upArrow, screenWidth >> 1, screenHeight - 24, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (infoPanel.labelY + (scrollRange * TextWrapper.lineHeight - infoPanel.height + 90) > infoPanel.posY) {
-                g.drawImage(downArrow, screenWidth >> 1, screenHeight - 11, 3);
+                g.drawImage(downArrow, screenWidth >> 1, screenHeight - 11, Graphics.HCENTER | Graphics.VCENTER);
             }
             homeButton.draw(g);
         } else if (screenState == 4) {
-            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-            g.drawImage(aboutButton.images[0], screenWidth >> 1, 20, 3);
-            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, 3);
-            g.drawImage(aboutImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(aboutButton.images[0], screenWidth >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(bandImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(aboutImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             homeButton.draw(g);
         }
     }
