@@ -315,17 +315,14 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
      */
     protected final void hideNotify() {
         if (state == 0) {
-            if (state == 0) {
-                state = 2;
-                midlet.stopSound();
-                pauseTime = System.currentTimeMillis() / 1000L;
-            }
+            state = 2;
+            midlet.stopSound();
+            pauseTime = System.currentTimeMillis() / 1000L;
         }
     }
 
     private void startInitThread() {
-        InitThread initThread = new InitThread(this);
-        initThread.start();
+        new InitThread(this).start();
     }
 
     /**
@@ -1185,17 +1182,17 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                         // are turned into world points by removing the view offset and adding the
                         // camera.
                         if (cameraY + relativeY < playerY - 10) {
-                            heldKey = this.getKeyCode(1);
-                            keyPressed(this.getKeyCode(1));
+                            heldKey = this.getKeyCode(UP);
+                            keyPressed(this.getKeyCode(UP));
                             moveDirection = 1;
                         } else if (cameraY + relativeY > playerY + 60) {
-                            heldKey = this.getKeyCode(6);
-                            keyPressed(this.getKeyCode(6));
+                            heldKey = this.getKeyCode(DOWN);
+                            keyPressed(this.getKeyCode(DOWN));
                             moveDirection = 2;
                         } else if (cameraX + relativeX < playerX) {
-                            keyPressed(this.getKeyCode(2));
+                            keyPressed(this.getKeyCode(LEFT));
                         } else if (cameraX + relativeX > playerX + 42) {
-                            keyPressed(this.getKeyCode(5));
+                            keyPressed(this.getKeyCode(RIGHT));
                         }
                     }
                     break;
@@ -1223,7 +1220,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
     /**
      * Ends touch-held driving, and confirms the menu button under the finger. Confirming goes
-     * through key code 53, so it acts only where getGameAction maps key 5 to FIRE.
+     * through KEY_NUM5, so it acts only where getGameAction maps key 5 to FIRE.
      */
     protected final void pointerReleased(int x, int y) {
         if (getWidth() == 240 && tileSheet != null) {
@@ -1240,7 +1237,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     // timer was reset on entering state 1, so a touch still held from racing does
                     // not skip the screen.
                     if (pressTimer > 15) {
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                     }
                     break;
 
@@ -1248,10 +1245,10 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     if (menuButton != null) {
                         if (resumeButton.release(x, y)) {
                             selectedButton = 0;
-                            keyPressed(53);
+                            keyPressed(KEY_NUM5);
                         } else if (menuButton.release(x, y)) {
                             selectedButton = 1;
-                            keyPressed(53);
+                            keyPressed(KEY_NUM5);
                         }
                     }
                     break;
@@ -1259,10 +1256,10 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 case 3:
                     if (playAgainButton.release(x, y)) {
                         selectedButton = 0;
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                     } else if (menuButton.release(x, y)) {
                         selectedButton = 1;
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                     }
                     break;
             }
@@ -1270,9 +1267,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key input for all states. Game actions are the Canvas constants: UP 1, LEFT 2, RIGHT 5, DOWN
-     * 6, FIRE 8. 42 is '*' and 35 is '#'. -6 and -7 are the FullCanvas soft keys and -5 the select
-     * key.
+     * Key input for all states. -6 and -7 are the FullCanvas soft keys and -5 the select key.
      */
     public final void keyPressed(int keyCode) {
         if (getWidth() == 240 && tileSheet != null) {
@@ -1283,9 +1278,9 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Either soft key, '*' or '#' pauses the race.
-                    if (keyCode != -6 && keyCode != 42 && keyCode != -7 && keyCode != 35) {
+                    if (keyCode != -6 && keyCode != KEY_STAR && keyCode != -7 && keyCode != KEY_POUND) {
                         switch (this.getGameAction(keyCode)) {
-                            case 1:
+                            case UP:
                                 moving = false;
                                 moveDirection = 1;
                                 if (speedWarning) {
@@ -1294,7 +1289,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                                 idleTimer = 0;
                                 break;
 
-                            case 2:
+                            case LEFT:
                                 // Lanes are X 32, 64, 96, 128 and 160. Moving left is allowed only
                                 // from above 32, and right only from below 160, so playerX always
                                 // stays a multiple of 32 in 32..160.
@@ -1380,7 +1375,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
 
-                            case 5:
+                            case RIGHT:
                                 if (playerX < 160) {
                                     // Mirror of the left-move gate. The target column must not
                                     // hold 13, 14 or 16, and the current column must not hold 7,
@@ -1453,7 +1448,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
                             // Down stops auto-acceleration. run() then brakes, or reverses once
                             // speed is 0.
-                            case 6:
+                            case DOWN:
                                 moving = false;
                                 moveDirection = 2;
                                 break;
@@ -1466,7 +1461,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
             } else if (state == 1) {
                 // On the level result screen, FIRE or '*' moves to the next level. The new level
                 // goes through the loading state again.
-                if (this.getGameAction(keyCode) == 8 || keyCode == 42) {
+                if (this.getGameAction(keyCode) == FIRE || keyCode == KEY_STAR) {
                     if (midlet.level < 4) {
                         midlet.level++;
                         midlet.setLevel();
@@ -1524,8 +1519,8 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 }
             } else if (state == 2) {
                 // Pause menu: up and down toggle the two buttons. FIRE, select or '*' confirms.
-                if (this.getGameAction(keyCode) != 8 && keyCode != -5 && keyCode != 42) {
-                    if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -5 && keyCode != KEY_STAR) {
+                    if (this.getGameAction(keyCode) == UP || this.getGameAction(keyCode) == DOWN) {
                         if (selectedButton == 0) {
                             selectedButton = 1;
                         } else {
@@ -1547,8 +1542,8 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     midlet.showMenu();
                 }
             } else if (state == 3) {
-                if (this.getGameAction(keyCode) != 8 && keyCode != -5 && keyCode != 42) {
-                    if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -5 && keyCode != KEY_STAR) {
+                    if (this.getGameAction(keyCode) == UP || this.getGameAction(keyCode) == DOWN) {
                         if (selectedButton == 0) {
                             selectedButton = 1;
                         } else {
@@ -2193,12 +2188,12 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
                 moveDirection = 0;
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case UP:
                         moving = true;
                         moveDirection = 1;
                         break;
 
-                    case 6:
+                    case DOWN:
                         moving = true;
                         moveDirection = 1;
                         if (speed <= 0) {
@@ -2218,9 +2213,9 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
     protected final void keyRepeated(int keyCode) {
         if (getWidth() == 240 && tileSheet != null) {
             if (state == 0) {
-                if (keyCode == 50) {
+                if (keyCode == KEY_NUM2) {
                     keyCode = 1;
-                } else if (keyCode == 56) {
+                } else if (keyCode == KEY_NUM8) {
                     keyCode = 2;
                 }
                 moveDirection = Math.abs(keyCode);
@@ -2797,15 +2792,14 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the world, the cars and the HUD for states 0 to 3, or the loading screen for state 4.
      * The world is drawn in world coordinates through a translate that is undone before the HUD.
-     * Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER.
      */
-    public final void paint(Graphics graphics0) {
+    public final void paint(Graphics g) {
         if (getWidth() != 240) {
-            graphics0.setColor(16777215);
-            graphics0.fillRect(0, 0, getWidth(), getHeight());
-            graphics0.setColor(0);
-            graphics0.setFont(TextWrapper.boldFont);
-            TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", graphics0, 10, (getHeight() >> 1) - 20, getWidth() - 20, 1);
+            g.setColor(16777215);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0);
+            g.setFont(TextWrapper.boldFont);
+            TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (getHeight() >> 1) - 20, getWidth() - 20, Graphics.HCENTER);
             return;
         }
 
@@ -2814,9 +2808,9 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        graphics = graphics0;
-        graphics0.setColor(6592560);
-        graphics0.fillRect(0, 0, screenWidth, screenHeight);
+        graphics = g;
+        g.setColor(6592560);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
         switch (state) {
             case 0:
@@ -2825,7 +2819,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
             case 3:
                 // Translates so world point (cameraX, cameraY) lands at the view offset (8, 0).
                 // Every world draw below uses world coordinates.
-                graphics0.translate(viewOffsetX - cameraX, viewOffsetY - cameraY);
+                g.translate(viewOffsetX - cameraX, viewOffsetY - cameraY);
                 // Draw background tiles
                 int startCol = cameraX >> 5;
                 int startRow = cameraY >> 5;
@@ -2869,7 +2863,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                             graphics.setClip(originX + (col << 5), originY + (row << 5), 32, 32);
                             graphics.drawImage(tileSheet,
                                 originX + (col << 5) - ((tile_id & 0x3) << 5),
-                                originY + (row << 5) - ((tile_id >> 2) << 5), 20);
+                                originY + (row << 5) - ((tile_id >> 2) << 5), Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -2877,55 +2871,55 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(cameraX, cameraY, viewWidth, viewHeight);
                 // Finish banners appear only in the last 600 px, drawn at world Y 170.
                 if (playerY < 600) {
-                    graphics.drawImage(finishImage, 0, 170, 20);
-                    graphics.drawImage(finishImage, 124, 170, 20);
+                    graphics.drawImage(finishImage, 0, 170, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(finishImage, 124, 170, Graphics.LEFT | Graphics.TOP);
                 }
 
                 graphics.setClip(cameraX, cameraY, viewWidth, viewHeight);
                 if (petrolActive) {
-                    graphics.drawImage(petrolImage, petrolX, petrolY, 20);
+                    graphics.drawImage(petrolImage, petrolX, petrolY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (repairActive) {
-                    graphics.drawImage(repairImage, repairX, repairY, 20);
+                    graphics.drawImage(repairImage, repairX, repairY, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // Draw obstacles
                 if (obstacle8 != null) {
                     // Slot k uses carImages[k - 1]. obstacle8 is drawn first so every other car
                     // draws over it.
-                    graphics.drawImage(carImages[7], obstacle8.posX, obstacle8.posY, 20);
+                    graphics.drawImage(carImages[7], obstacle8.posX, obstacle8.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle1 != null) {
-                    graphics.drawImage(carImages[0], obstacle1.posX, obstacle1.posY, 20);
+                    graphics.drawImage(carImages[0], obstacle1.posX, obstacle1.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle2 != null) {
-                    graphics.drawImage(carImages[1], obstacle2.posX, obstacle2.posY, 20);
+                    graphics.drawImage(carImages[1], obstacle2.posX, obstacle2.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle3 != null) {
-                    graphics.drawImage(carImages[2], obstacle3.posX, obstacle3.posY, 20);
+                    graphics.drawImage(carImages[2], obstacle3.posX, obstacle3.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle4 != null) {
-                    graphics.drawImage(carImages[3], obstacle4.posX, obstacle4.posY, 20);
+                    graphics.drawImage(carImages[3], obstacle4.posX, obstacle4.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle5 != null) {
-                    graphics.drawImage(carImages[4], obstacle5.posX, obstacle5.posY, 20);
+                    graphics.drawImage(carImages[4], obstacle5.posX, obstacle5.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle6 != null) {
-                    graphics.drawImage(carImages[5], obstacle6.posX, obstacle6.posY, 20);
+                    graphics.drawImage(carImages[5], obstacle6.posX, obstacle6.posY, Graphics.LEFT | Graphics.TOP);
                 }
                 if (obstacle7 != null) {
-                    graphics.drawImage(carImages[6], obstacle7.posX, obstacle7.posY, 20);
+                    graphics.drawImage(carImages[6], obstacle7.posX, obstacle7.posY, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // The player is drawn after all traffic, so it overlaps them.
-                graphics.drawImage(playerImage, playerX, playerY, 20);
+                graphics.drawImage(playerImage, playerX, playerY, Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(cameraX, cameraY, viewWidth, viewHeight);
 
                 if (crashed) {
                     // Smoke is a strip of 37x22 frames drawn 10 px above the player. Each paint
                     // while crashed advances one frame, and a crash resets it to 0.
                     graphics.setClip(playerX, playerY - 10, 37, 22);
-                    graphics.drawImage(smokeImage, playerX - smokeFrame * 37, playerY - 10, 20);
+                    graphics.drawImage(smokeImage, playerX - smokeFrame * 37, playerY - 10, Graphics.LEFT | Graphics.TOP);
                     smokeFrame++;
                 }
 
@@ -2974,15 +2968,15 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
                                 graphics.drawImage(tileSheet,
                                     originX + (col << 5) - ((tile_id & 0x3) << 5),
-                                    originY + (row << 5) - ((tile_id >> 2) << 5), 20);
+                                    originY + (row << 5) - ((tile_id >> 2) << 5), Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     }
                 }
 
                 // Undoes the world translate, so the HUD below uses screen coordinates.
-                graphics0.translate(-(viewOffsetX - cameraX), -(viewOffsetY - cameraY));
-                graphics.setClip(0, 0, 240, 320);
+                g.translate(-(viewOffsetX - cameraX), -(viewOffsetY - cameraY));
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(1048575);
                 midlet.drawNumber(timeText, graphics, 5, 7, 0);
 
@@ -3000,9 +2994,9 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                         // Each light turns green as the countdown passes 3, 12, 21 and 30 ticks.
                         // Tick 34 starts the race.
                         if (countdown / 3 > light * 3) {
-                            graphics.drawImage(greenLight, 43 + light * 40, 260, 20);
+                            graphics.drawImage(greenLight, 43 + light * 40, 260, Graphics.LEFT | Graphics.TOP);
                         } else {
-                            graphics.drawImage(redLight, 43 + light * 40, 260, 20);
+                            graphics.drawImage(redLight, 43 + light * 40, 260, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -3014,18 +3008,18 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 // The green half disc turns by distance/4 degrees. Full fuel starts at 0 degrees,
                 // and empty (720) at -180.
                 graphics.fillArc(8, viewHeight - 34, 30, 30, 0 - (distance / 4), 180);
-                graphics.drawImage(fuelIcon, 8, viewHeight - 35, 20);
+                graphics.drawImage(fuelIcon, 8, viewHeight - 35, Graphics.LEFT | Graphics.TOP);
 
                 // Draw warnings
                 if (state == 0) {
                     // Only one warning shows at a time, by priority: fuel, then repair, then
                     // speed.
                     if (distance >= 550) {
-                        graphics.drawImage(fuelLowImage, screenWidth >> 1, 60, 3);
+                        graphics.drawImage(fuelLowImage, screenWidth >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
                     } else if ((toolHealth >= 10 && toolHealth <= 20) || toolHealth <= 5) {
-                        graphics.drawImage(toolLowImage, screenWidth >> 1, 60, 3);
+                        graphics.drawImage(toolLowImage, screenWidth >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (speedWarning) {
-                        graphics.drawImage(speedLowImage, screenWidth >> 1, 60, 3);
+                        graphics.drawImage(speedLowImage, screenWidth >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -3034,7 +3028,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 // Repair bar 6 px wide and toolHealth px tall (0 to 50). It is drawn from the
                 // bottom of a 50 px slot, so it shrinks downward from the top.
                 graphics.fillRect(viewWidth - 26 + 8, viewHeight - 69 + 4 + (50 - toolHealth), 6, toolHealth);
-                graphics.drawImage(toolIcon, viewWidth - 26, viewHeight - 69, 20);
+                graphics.drawImage(toolIcon, viewWidth - 26, viewHeight - 69, Graphics.LEFT | Graphics.TOP);
 
                 if (toolHealth == 0 && blinkFlag) {
                     graphics.setColor(16711680);
@@ -3042,12 +3036,12 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Draw home button
-                graphics.drawImage(homeIcon, screenWidth - 20, viewHeight - 20, 20);
+                graphics.drawImage(homeIcon, screenWidth - 20, viewHeight - 20, Graphics.LEFT | Graphics.TOP);
 
                 // Draw pause menu
                 if (state == 2) {
-                    graphics.drawImage(messageBand, screenWidth >> 1, screenHeight >> 1, 3);
-                    graphics.drawImage(pausedImage, screenWidth >> 1, (screenHeight >> 1) - 50, 3);
+                    graphics.drawImage(messageBand, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(pausedImage, screenWidth >> 1, (screenHeight >> 1) - 50, Graphics.HCENTER | Graphics.VCENTER);
                     resumeButton.draw(graphics);
                     menuButton.draw(graphics);
 
@@ -3067,8 +3061,8 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
                 // Draw no fuel screen
                 } else if (state == 3) {
-                    graphics.drawImage(messageBand, screenWidth >> 1, screenHeight >> 1, 3);
-                    graphics.drawImage(noFuelImage, screenWidth >> 1, (screenHeight >> 1) - 50, 3);
+                    graphics.drawImage(messageBand, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(noFuelImage, screenWidth >> 1, (screenHeight >> 1) - 50, Graphics.HCENTER | Graphics.VCENTER);
                     playAgainButton.draw(graphics);
                     menuButton.draw(graphics);
 
@@ -3086,7 +3080,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
                 // Draw level complete screen
                 } else if (state == 1) {
-                    graphics.drawImage(levelCompleteImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(levelCompleteImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     midlet.drawNumber0(timeText, graphics, screenWidth - 97, 95, 0);
                     // Damage in 10 % steps. Example: toolHealth 30 gives (10 - 30/5) x 10 = 40 %.
                     midlet.drawNumber0((10 - toolHealth / 5) * 10 + " %", graphics, screenWidth - 97, 118, 0);
@@ -3101,11 +3095,11 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
 
             case 4:
                 if (midlet.menuBgImage != null) {
-                    graphics0.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, 3);
-                    graphics0.drawImage(midlet.gameNameImage, screenWidth >> 1, 20, 3);
+                    g.drawImage(midlet.menuBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(midlet.gameNameImage, screenWidth >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                graphics0.setColor(16777215);
-                TextWrapper.drawWrapped("LOADING..", graphics0, 0, screenHeight - 30, screenWidth, 1);
+                g.setColor(16777215);
+                TextWrapper.drawWrapped("LOADING..", g, 0, screenHeight - 30, screenWidth, Graphics.HCENTER);
                 break;
         }
     }
