@@ -410,10 +410,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
      * Builds a 224 x 320 play area centred on the screen. The thread starts last, after every
      * field it reads has been set. State 4 shows the loading screen first.
      */
-    public RacingCanvas3(RacingMidlet midleta)
+    public RacingCanvas3(RacingMidlet midlet)
     {
 
-    	midlet = midleta;
+    	this.midlet = midlet;
     	viewWidth = 224;
     	viewHeight = 320;
     	screenWidth = getWidth();
@@ -545,21 +545,17 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     {
     	if (state == 0)
     	{
-    		if (state == 0)
-    		{
-    			// pause while the game is hidden
-    			state = 2;
-    			midlet.stopSound();
-    			pauseTime = (System.currentTimeMillis()/1000);
-    		}
+    		// pause while the game is hidden
+    		state = 2;
+    		midlet.stopSound();
+    		pauseTime = (System.currentTimeMillis()/1000);
     	}
 
     }
 
-    private void startRestart()
+    private void startInitThread()
     {
-    	InitThread task = new InitThread(this);
-    	task.start();
+    	new InitThread(this).start();
     }
 
 	/**
@@ -658,7 +654,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
                 						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=70 && Math.abs(playerY-tOfS+55-enemy3.y)>=60))){
                 							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=70 && Math.abs(playerY-tOfS+55-enemy4.y)>=60))){
-                								enemy0 = new Enemy(5,temp,playerY - tOfS,RacingCanvas3.this);
+                								enemy0 = new Enemy(5,temp,playerY - tOfS,this);
                 							}
                 						}
                 					}
@@ -669,7 +665,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
                 						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=100 && Math.abs(playerY-tOfS+60-enemy3.y)>=75))){
                 							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=100 && Math.abs(playerY-tOfS+60-enemy4.y)>=75))){
-                								enemy1 = new Enemy(5,temp,playerY - tOfS,RacingCanvas3.this);
+                								enemy1 = new Enemy(5,temp,playerY - tOfS,this);
                 							}
                 						}
                 					}
@@ -680,7 +676,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
                 						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=110 && Math.abs(playerY-tOfS+68-enemy3.y)>83 ))){
                 							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=110 && Math.abs(playerY-tOfS+68-enemy4.y)>83))){
-                								enemy2 = new Enemy(5,temp,playerY - tOfS,RacingCanvas3.this);
+                								enemy2 = new Enemy(5,temp,playerY - tOfS,this);
                 							}
                 						}
                 					}
@@ -697,11 +693,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 							// goes 150 px behind.
                 							if(spawnLaneOffset ==0&&laneMap[(playerY-tOfS)/tileLength/segLength]!=1&&laneMap[(playerY-tOfS)/tileLength/segLength]!=4&&laneMap[(playerY-tOfS)/tileLength/segLength]!=5 )
                 							{
-                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]),playerY - tOfS,RacingCanvas3.this);
+                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]),playerY - tOfS,this);
                 							}
                 							else{
                 								// spawned behind the player instead
-                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY+150)/tileLength/segLength]),playerY + 150,RacingCanvas3.this);
+                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY+150)/tileLength/segLength]),playerY + 150,this);
                 							}
                 						}
                 					}
@@ -714,7 +710,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						// truck's y must be within 122 px of the spawn y, or
                 						// within 102 px of a point 87 px below it.
                 						if (enemy3 != null && temp !=enemy3.x && (Math.abs(playerY-tOfS-enemy3.y)<=122 || Math.abs(playerY-tOfS+87-enemy3.y)<=102)){
-                							enemy4 = new Enemy(0,temp,playerY - tOfS,RacingCanvas3.this);
+                							enemy4 = new Enemy(0,temp,playerY - tOfS,this);
                 						}
                 					}
                 					break;
@@ -1211,7 +1207,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 		// arrested nor destroyed set, the failed screen shows the no-fuel image.
                 		if(distance == 720)
                 		{
-                			startRestart();
+                			startInitThread();
                 			state = 3 ;
                 			midlet.stopSound();
                 			midlet.vibrate();
@@ -1279,7 +1275,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			{
                 				frameCounter = 0;
                 				System.out.println("welcome =======================================");
-                				startRestart();
+                				startInitThread();
                 			}
                 			state = 1;
                 			midlet.stopSound();
@@ -1321,17 +1317,17 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     			int wx = (x - viewOffsetX);
     			int wy = (y-viewOffsetY);
     			if (cameraY + wy < playerY - 10) {
-    				lastKey= getKeyCode(1);
-    				keyPressed(getKeyCode(1));
+    				lastKey= getKeyCode(UP);
+    				keyPressed(getKeyCode(UP));
     				moveDirection = 1;
     			} else if (cameraY + wy > playerY + 60) {
-    				lastKey = getKeyCode(6);
-    				keyPressed(getKeyCode(6));
+    				lastKey = getKeyCode(DOWN);
+    				keyPressed(getKeyCode(DOWN));
     				moveDirection = 2;
     			} else if (cameraX + wx < playerX) {
-    				keyPressed(getKeyCode(2));
+    				keyPressed(getKeyCode(LEFT));
     			} else if (cameraX + wx > playerX + 42) {
-    				keyPressed(getKeyCode(5));
+    				keyPressed(getKeyCode(RIGHT));
     			}
     			return;
     		case 2: // paused
@@ -2518,7 +2514,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     		g.fillRect(0, 0, getWidth(), getHeight());
     		g.setColor(0);
     		g.setFont(TextWrapper.boldFont);
-    		TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view",g,10,(getHeight()>>1)-20,getWidth()-20,1);
+    		TextWrapper.drawWrapped("Landscape view is not supported. Please switch back to Portrait view",g,10,(getHeight()>>1)-20,getWidth()-20,Graphics.HCENTER);
     		return;
     	}
       	// Nothing is drawn after releaseResources or if the tile sheet failed to load.
@@ -2738,13 +2734,13 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             	// repair, then low speed.
             	if (distance >= 550)
             	{
-            		graphics.drawImage(fuelLowImage, screenWidth>>1, 60, 3);
+            		graphics.drawImage(fuelLowImage, screenWidth>>1, 60, Graphics.HCENTER | Graphics.VCENTER);
             	} else if (((fuel >=10 && fuel <=20)||fuel <= 5) )
             	{
-            		graphics.drawImage(toolLowImage, screenWidth>>1, 60, 3);
+            		graphics.drawImage(toolLowImage, screenWidth>>1, 60, Graphics.HCENTER | Graphics.VCENTER);
             	} else if (speedLowWarn)
             	{
-            		graphics.drawImage(speedLowImage, screenWidth>>1, 60, 3);
+            		graphics.drawImage(speedLowImage, screenWidth>>1, 60, Graphics.HCENTER | Graphics.VCENTER);
             	}
             }
 
@@ -2763,8 +2759,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             if(state == 2)
             {
             	// draw menu popup window
-            	graphics.drawImage(messageBand, screenWidth>>1, screenHeight>>1, 3);
-            	graphics.drawImage(pausedImage, screenWidth>>1, (screenHeight>>1)-50, 3);
+            	graphics.drawImage(messageBand, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
+            	graphics.drawImage(pausedImage, screenWidth>>1, (screenHeight>>1)-50, Graphics.HCENTER | Graphics.VCENTER);
             	resumeButton.draw(graphics);
             	menuButton.draw(graphics);
             	if(selectedOption==0)
@@ -2790,13 +2786,13 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
             } else if(state == 3)
             {
-            	graphics.drawImage(messageBand, screenWidth>>1, screenHeight>>1, 3);
+            	graphics.drawImage(messageBand, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
             	if(arrested)
-            		graphics.drawImage(arrestedImage, screenWidth>>1, (screenHeight>>1)-50, 3);
+            		graphics.drawImage(arrestedImage, screenWidth>>1, (screenHeight>>1)-50, Graphics.HCENTER | Graphics.VCENTER);
             	else if(destroyed)
-            		graphics.drawImage(destroyedImage, screenWidth>>1, (screenHeight>>1)-50, 3);
+            		graphics.drawImage(destroyedImage, screenWidth>>1, (screenHeight>>1)-50, Graphics.HCENTER | Graphics.VCENTER);
             	else
-            		graphics.drawImage(noFuelImage, screenWidth>>1, (screenHeight>>1)-50, 3);
+            		graphics.drawImage(noFuelImage, screenWidth>>1, (screenHeight>>1)-50, Graphics.HCENTER | Graphics.VCENTER);
 	                    playAgainButton.draw(graphics);
 	                    menuButton.draw(graphics);
 	                    if(selectedOption==0)
@@ -2822,9 +2818,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 				// The score shown adds the same 5000 minus 10 per second that keyPressed adds when
 				// this screen is left.
 				if(midlet.level<5)
-					graphics.drawImage(levelCompleteImage, screenWidth>>1, screenHeight>>1, 3);
+					graphics.drawImage(levelCompleteImage, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
 				else
-					graphics.drawImage(gameOverImage, screenWidth>>1, screenHeight>>1, 3);
+					graphics.drawImage(gameOverImage, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
 
 				midlet.drawNumber0(timeText,graphics,screenWidth-97,95,0);
 				midlet.drawNumber0((10-(fuel/5))*10+" %",graphics,screenWidth-97,118,0);
@@ -2838,11 +2834,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
         case 4:
         	// The menu art is drawn only when the midlet holds it; the loading text always shows.
         	if(midlet.menuBgImage!=null){
-        		graphics.drawImage(midlet.menuBgImage,screenWidth>>1,screenHeight>>1,3);
-        		graphics.drawImage(midlet.gameNameImage,screenWidth>>1,20,3);
+        		graphics.drawImage(midlet.menuBgImage,screenWidth>>1,screenHeight>>1,Graphics.HCENTER | Graphics.VCENTER);
+        		graphics.drawImage(midlet.gameNameImage,screenWidth>>1,20,Graphics.HCENTER | Graphics.VCENTER);
         	}
             graphics.setColor(0xffffff);
-            TextWrapper.drawWrapped("LOADING..",graphics,0,screenHeight-30,screenWidth,1);
+            TextWrapper.drawWrapped("LOADING..",graphics,0,screenHeight-30,screenWidth,Graphics.HCENTER);
             break;
 		}
     }
