@@ -125,7 +125,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
      * Fuel used, not road covered. It rises by one per moving tick, a petrol can takes 100 off,
      * and 720 ends the run.
      */
-    private int distance = 0;
+    private int fuelUsed = 0;
     private int petrolX;
     private int petrolY;
     /**
@@ -939,7 +939,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                         // A petrol can is offered whenever fuel used is a multiple of 200 and none
                         // is on the road. This includes 0, so one appears at the start of each
                         // race. One is always offered at 700, just short of empty.
-                        if ((playerY > 300 && distance % 200 == 0 && !petrolActive) || (distance == 700 && !petrolActive)) {
+                        if ((playerY > 300 && fuelUsed % 200 == 0 && !petrolActive) || (fuelUsed == 700 && !petrolActive)) {
                             petrolActive = true;
                             Random random = new Random();
                             // Petrol X is 66, 98 or 130, so the can is drawn in lane 1, 2 or 3,
@@ -997,7 +997,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                                                     // Reversing uses fuel at one unit per 5 px of Y.
                                                     // This is the only fuel use at speed 0.
                                                     if (playerY % 5 == 0) {
-                                                        distance = distance + 1;
+                                                        fuelUsed = fuelUsed + 1;
                                                     }
                                                 }
                                             }
@@ -1027,7 +1027,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                                         // The top speed under key control is 14 plus a quarter of
                                         // toolHealth. Full health 50 gives 26. A wrecked car
                                         // (health 0) is held to 14.
-                                        if (distance >= 720 || toolHealth == 0) {
+                                        if (fuelUsed >= 720 || toolHealth == 0) {
                                             if (speed < 14) {
                                                 speed++;
                                             }
@@ -1077,18 +1077,18 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                         // Toggles the blink phase while any warning applies (fuel 600 or more,
                         // health 10 to 20 or 5 or less, or low speed). paint uses it only for the
                         // empty-repair border.
-                        if (distance >= 600 || (toolHealth >= 10 && toolHealth <= 20) || toolHealth <= 5 || toolHealth == 0 || speedWarning) {
+                        if (fuelUsed >= 600 || (toolHealth >= 10 && toolHealth <= 20) || toolHealth <= 5 || toolHealth == 0 || speedWarning) {
                             blinkFlag = !blinkFlag;
                         }
 
                         // Fuel is used only while the car moves faster than 1. It stops at 720, so
                         // the == test below cannot be stepped over.
-                        if (distance < 720 && speed > 1) {
-                            distance++;
+                        if (fuelUsed < 720 && speed > 1) {
+                            fuelUsed++;
                         }
 
                         // Out of fuel: the run ends in state 3 with sound off and a vibration.
-                        if (distance == 720) {
+                        if (fuelUsed == 720) {
                             startInitThread();
                             state = 3;
                             midlet.stopSound();
@@ -1497,7 +1497,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                             petrolActive = false;
                             repairActive = false;
                             toolHealth = 50;
-                            distance = 0;
+                            fuelUsed = 0;
                             speed = 0;
                             tickCounter = 0;
                             obstacle1 = null;
@@ -1562,7 +1562,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     raceStarted = false;
                     canMove = true;
                     toolHealth = 50;
-                    distance = 0;
+                    fuelUsed = 0;
                     speed = 0;
                     tickCounter = 0;
                     obstacle1 = null;
@@ -1656,10 +1656,10 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
         // Check petrol collision
         if (petrolY + 27 >= playerY && petrolY - 50 <= playerY && petrolX - 30 <= playerX && petrolX + 27 >= playerX && petrolActive) {
             petrolActive = false;
-            if (distance > 100) {
-                distance = distance - 100;
+            if (fuelUsed > 100) {
+                fuelUsed = fuelUsed - 100;
             } else {
-                distance = 0;
+                fuelUsed = 0;
             }
         }
 
@@ -3005,16 +3005,16 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(16711680);
                 graphics.fillArc(8, viewHeight - 35, 30, 30, 0, 360);
                 graphics.setColor(5227776);
-                // The green half disc turns by distance/4 degrees. Full fuel starts at 0 degrees,
+                // The green half disc turns by fuelUsed/4 degrees. Full fuel starts at 0 degrees,
                 // and empty (720) at -180.
-                graphics.fillArc(8, viewHeight - 34, 30, 30, 0 - (distance / 4), 180);
+                graphics.fillArc(8, viewHeight - 34, 30, 30, 0 - (fuelUsed / 4), 180);
                 graphics.drawImage(fuelIcon, 8, viewHeight - 35, Graphics.LEFT | Graphics.TOP);
 
                 // Draw warnings
                 if (state == 0) {
                     // Only one warning shows at a time, by priority: fuel, then repair, then
                     // speed.
-                    if (distance >= 550) {
+                    if (fuelUsed >= 550) {
                         graphics.drawImage(fuelLowImage, screenWidth >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
                     } else if ((toolHealth >= 10 && toolHealth <= 20) || toolHealth <= 5) {
                         graphics.drawImage(toolLowImage, screenWidth >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
@@ -3084,9 +3084,9 @@ public final class RacingCanvas extends FullCanvas implements Runnable {
                     midlet.drawNumber0(timeText, graphics, screenWidth - 97, 95, 0);
                     // Damage in 10 % steps. Example: toolHealth 30 gives (10 - 30/5) x 10 = 40 %.
                     midlet.drawNumber0((10 - toolHealth / 5) * 10 + " %", graphics, screenWidth - 97, 118, 0);
-                    // Reduces to ((720 - distance) / 72) x 10, the fuel left in 10 % steps.
-                    // Example: distance 360 gives 50%.
-                    midlet.drawNumber0(100 - (100 - ((720 - distance) / 72) * 10) + "%", graphics, screenWidth - 97, 141, 0);
+                    // Reduces to ((720 - fuelUsed) / 72) x 10, the fuel left in 10 % steps.
+                    // Example: fuelUsed 360 gives 50%.
+                    midlet.drawNumber0(100 - (100 - ((720 - fuelUsed) / 72) * 10) + "%", graphics, screenWidth - 97, 141, 0);
                     // Shows the score the level would add, using the same 5000 minus 10 per second
                     // rule as the key handler.
                     midlet.drawNumber1("" + (midlet.score + 5000 - (seconds * 10 + minutes * 600)), graphics, screenWidth >> 1, screenHeight - 100, 1);

@@ -356,13 +356,14 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
      * Counts ticks driven at speed above 1 and never passes 720. Reaching 720 ends the run on the
      * no-fuel panel. Each petrol pickup takes 100 off it.
      */
-    private int distance = 0;
+    private int fuelUsed = 0;
     private int pickupLane, pickupY;
     /**
-     * Stays within 0..50. It sets the height of the repair bar and raises the top speed by fuel /
-     * 4. Collisions take 5 only while at least 5 is left, and a repair pickup restores 50.
+     * Stays within 0..50. It sets the height of the repair bar and raises the top speed by
+     * toolHealth / 4. Collisions take 5 only while at least 5 is left, and a repair pickup restores
+     * 50.
      */
-    private int fuel = 50;
+    private int toolHealth = 50;
     private int repairLane, repairY;
     private boolean petrolVisible , repairVisible, blinkFlag;
     private boolean started = false;
@@ -718,10 +719,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				spawnTimer = 0;
                 			}
                 		}
-                		// Petrol appears 320 px ahead when distance is 0, 200, 400 or 600, or
-                		// exactly 700. The distance-0 case places one at the start. A repair kit
+                		// Petrol appears 320 px ahead when fuelUsed is 0, 200, 400 or 600, or
+                		// exactly 700. The fuelUsed 0 case places one at the start. A repair kit
                 		// comes 700 px ahead along with it, only if none is showing.
-                		if((playerY>300 && distance%200 == 0 && !petrolVisible) || (distance == 700 && !petrolVisible)){
+                		if((playerY>300 && fuelUsed%200 == 0 && !petrolVisible) || (fuelUsed == 700 && !petrolVisible)){
                 			petrolVisible = true;
                 			pickupY = playerY-320;
                 			pickupLane = pickLaneOffset(laneMap[pickupY/32/8]);
@@ -1055,8 +1056,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			case 4:
                 				// Accelerating mode adds 2 while below 10, so it settles at 10, or
                 				// 11 from an odd speed. Otherwise speed rises by 1 every other
-                				// tick toward 14 + fuel / 4. That is 26 with fuel 50, or 14 once
-                				// distance hits 720 or fuel is 0.
+                				// tick toward 14 + toolHealth / 4. That is 26 with toolHealth 50,
+                				// or 14 once fuelUsed hits 720 or toolHealth is 0.
                 				if(accelerating)
                 				{
                 					if(speed < 10)
@@ -1066,9 +1067,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				{
                 					if((frameCounter&0x01) == 0)
                 					{
-                						if(distance< 720 && fuel !=0)
+                						if(fuelUsed< 720 && toolHealth !=0)
                 						{
-                							if(speed < 14 + ((((fuel>>1)>>1))))
+                							if(speed < 14 + ((((toolHealth>>1)>>1))))
                 								speed++;
                 						}else if(speed<14)
                 							speed++;
@@ -1196,16 +1197,16 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			}
                 		}
                 		// Toggles every tick, about 10 on-off cycles per second. The red border in
-                		// paint uses it only when fuel is 0.
-                		if(distance >= 600 || (fuel >=10 && fuel <=20) || fuel <= 5 || fuel ==0){
+                		// paint uses it only when toolHealth is 0.
+                		if(fuelUsed >= 600 || (toolHealth >=10 && toolHealth <=20) || toolHealth <= 5 || toolHealth ==0){
                 			blinkFlag = !blinkFlag;
                 		}
                 		// At 20 ticks per second, a full 720 lasts 36 s of driving.
-                		if(distance<720&&speed>1)
-                			distance++;
-                		// distance never steps past 720, so this equality is reached. With neither
+                		if(fuelUsed<720&&speed>1)
+                			fuelUsed++;
+                		// fuelUsed never steps past 720, so this equality is reached. With neither
                 		// arrested nor destroyed set, the failed screen shows the no-fuel image.
-                		if(distance == 720)
+                		if(fuelUsed == 720)
                 		{
                 			startInitThread();
                 			state = 3 ;
@@ -1434,7 +1435,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 					{
 					case Canvas.UP:
 						// Holding UP leaves accelerating mode for the slower climb past 10, toward
-						// the fuel-based top speed. keyReleased restores accelerating mode.
+						// the health-based top speed. keyReleased restores accelerating mode.
 						accelerating = false;
 						moveDirection = 1;
 						if(speedLowWarn) speedLowWarn = false;
@@ -1642,8 +1643,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 							started = false;
 							petrolVisible=false;
 							repairVisible=false;
-							fuel = 50;
-							distance = 0;
+							toolHealth = 50;
+							fuelUsed = 0;
 							speed = 0;
 							spawnTimer = 0;
 							shake = 0;
@@ -1741,8 +1742,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 						cameraTarget = playerX;
 
 						started = false;
-						fuel = 50;
-						distance = 0;
+						toolHealth = 50;
+						fuelUsed = 0;
 						speed = 0;
 						moveDirection = 0;
 						spawnTimer = 0;
@@ -1876,8 +1877,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
     /**
      * Checks tile barriers, then pickups, then each enemy in turn. An enemy hit halves speeds
-     * above 10 or sets speed to 5, costs 5 fuel when at least 5 is left, sets moveDirection to 0
-     * and stops that enemy. A car just behind the player's rear in its column clears canMove
+     * above 10 or sets speed to 5, costs 5 toolHealth when at least 5 is left, sets moveDirection
+     * to 0 and stops that enemy. A car just behind the player's rear in its column clears canMove
      * instead.
      */
     private void checkCollisions()
@@ -1886,7 +1887,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     	short tcoll;
     	// Probes tiles 13, 12, 10, 51, 7, 6 and 68 at the player's x centre, first speed px and
     	// then speed / 2 px below its top. A tile hit only counts when not already collided, and
-    	// costs fuel only above speed 10.
+    	// costs toolHealth only above speed 10.
     	if ((tcoll = tileMap[laneMap[(playerY + speed)/32/8]][((playerY + speed)/32) % 8][(playerX + 15) / 32]) == 13
     			||tcoll == 12
     			|| tcoll == 10
@@ -1898,11 +1899,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     			{
     				collided = true;
     				smokeFrame = 0;
-    				// some fuel reduction
-    				if(fuel>= 5)
+    				// some health reduction
+    				if(toolHealth>= 5)
     				{
     					if(speed>10)
-    						fuel-=5;
+    						toolHealth-=5;
     				}
     				speed=(speed)/2;
     				moveDirection = 0;
@@ -1921,11 +1922,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     		{
     			collided = true;
     			smokeFrame = 0;
-    			// some fuel reduction
-    			if(fuel>= 5)
+    			// some health reduction
+    			if(toolHealth>= 5)
     			{
     				if(speed>10)
-    					fuel-=5;
+    					toolHealth-=5;
     			}
     			speed=(speed)/2;
     			moveDirection = 0;
@@ -1936,16 +1937,16 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     	// petrol collected
     	if(pickupY+27>=playerY&&pickupY-50<=playerY && pickupLane-30<=playerX&&pickupLane+27>=playerX&&petrolVisible)
     	{
-    		// Each petrol pickup takes 100 off distance, floored at 0. That buys 100 more ticks of
+    		// Each petrol pickup takes 100 off fuelUsed, floored at 0. That buys 100 more ticks of
     		// driving.
     		petrolVisible = false ;
-    		if(distance>100)distance-=100;
-    		else distance = 0;
+    		if(fuelUsed>100)fuelUsed-=100;
+    		else fuelUsed = 0;
     	}
     	// repair collected
     	if(repairY+27>=playerY&&repairY-50<=playerY && repairLane-30<=playerX&&repairLane+27>=playerX&&repairVisible){
     		repairVisible = false ;
-    		fuel = 50;
+    		toolHealth = 50;
 
     	}
         // check player collision with enemy cars
@@ -1966,9 +1967,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 	speed = 5;
                 }
                 moveDirection = 0;
-                if(fuel >= 5)
+                if(toolHealth >= 5)
                 {
-                    fuel-=5;
+                    toolHealth-=5;
                 }
             }else if(Math.abs(enemy0.y - (playerY + 51)) <= 10 && enemy0.x + 26 >= playerX && enemy0.x <= playerX + 31){
             	// An enemy within 10 px of the player's rear blocks backward movement and zeroes
@@ -2002,9 +2003,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     	speed = 5;
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2023,9 +2024,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     	speed = 5;
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2039,9 +2040,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
                 moveDirection = 0;
                 enemy0.state = 0;
@@ -2054,9 +2055,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
             	moveDirection = 0;
                 enemy0.state = 0;
@@ -2078,9 +2079,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     speed = 5; // collision slow down
                 }
                 moveDirection = 0;
-                if(fuel >= 5)
+                if(toolHealth >= 5)
                 {
-                    fuel-=5;
+                    toolHealth-=5;
                 }
             } else if(Math.abs(enemy1.y - (playerY + 51)) <= 10 && enemy1.x + 30 >= playerX && enemy1.x <= playerX + 31){
             	canMove = false;
@@ -2108,9 +2109,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2129,9 +2130,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2142,9 +2143,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
                 moveDirection = 0;
                 enemy1.state = 0;
@@ -2157,9 +2158,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
             	moveDirection = 0;
                 enemy1.state = 0;
@@ -2182,9 +2183,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     speed = 5; // collision slow down
                 }
                 moveDirection = 0;
-                if(fuel >= 5)
+                if(toolHealth >= 5)
                 {
-                    fuel-=5;
+                    toolHealth-=5;
                 }
             } else if(Math.abs(enemy2.y - (playerY + 51)) <= 10 && enemy2.x + 29 >= playerX && enemy2.x <= playerX + 31){
             	canMove = false;
@@ -2212,9 +2213,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2233,9 +2234,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2247,9 +2248,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
                 moveDirection = 0;
                 enemy2.state = 0;
@@ -2262,9 +2263,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
             	moveDirection = 0;
                 enemy2.state = 0;
@@ -2291,9 +2292,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     speed = 5; // collision slow down
                 }
                 moveDirection = 0;
-                if(fuel >= 5)
+                if(toolHealth >= 5)
                 {
-                    fuel-=5;
+                    toolHealth-=5;
                 }
             }
             // rolling cylinder hits the player
@@ -2325,9 +2326,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
         			speed = 5; // collision slow down
         		}
         		moveDirection = 0;
-        		if(fuel >= 5)
+        		if(toolHealth >= 5)
         		{
-        			fuel-=5;
+        			toolHealth-=5;
         		}
         	}
         	if(Math.abs(enemy3.y  -(playerY+55)) <= 5 && enemy3.x == playerX)canMove = false;
@@ -2363,9 +2364,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2384,9 +2385,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         speed = 5; // collision slow down
                     }
                     moveDirection = 0;
-                    if(fuel >= 5)
+                    if(toolHealth >= 5)
                     {
-                        fuel-=5;
+                        toolHealth-=5;
                     }
                 }
             }
@@ -2396,9 +2397,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
                 moveDirection = 0;
          }
@@ -2408,9 +2409,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 speed = speed > 10 ? speed / 2 : 5;
                 collided = true;
                 smokeFrame = 0;
-                if (fuel >= 5)
+                if (toolHealth >= 5)
                 {
-                    fuel -= 5;
+                    toolHealth -= 5;
                 }
             	moveDirection = 0;
         }
@@ -2722,20 +2723,20 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             graphics.setColor(0xff0000);
             graphics.fillArc(8, viewHeight-35, 30, 30, 0, 360);
             graphics.setColor(0x4fc500);
-            // The green half turns clockwise by distance / 4 degrees over the red disc. It covers
+            // The green half turns clockwise by fuelUsed / 4 degrees over the red disc. It covers
             // the upper half at 0, the right half at 360 and the lower half at 720.
-            graphics.fillArc(8, viewHeight-34, 30, 30, 0-(distance/4), 180);
+            graphics.fillArc(8, viewHeight-34, 30, 30, 0-(fuelUsed/4), 180);
             graphics.drawImage(fuelIcon, 8, viewHeight-35, Graphics.LEFT | Graphics.TOP);
 
         	// Draw warnings during gameplay
             if (state == 0)
             {
-            	// Only one warning shows, in this order: low fuel (distance 550 or more), low
+            	// Only one warning shows, in this order: low fuel (fuelUsed 550 or more), low
             	// repair, then low speed.
-            	if (distance >= 550)
+            	if (fuelUsed >= 550)
             	{
             		graphics.drawImage(fuelLowImage, screenWidth>>1, 60, Graphics.HCENTER | Graphics.VCENTER);
-            	} else if (((fuel >=10 && fuel <=20)||fuel <= 5) )
+            	} else if (((toolHealth >=10 && toolHealth <=20)||toolHealth <= 5) )
             	{
             		graphics.drawImage(toolLowImage, screenWidth>>1, 60, Graphics.HCENTER | Graphics.VCENTER);
             	} else if (speedLowWarn)
@@ -2746,11 +2747,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
             graphics.setColor(0xff8400);
 
-            // The bar grows upward from y 305 (viewHeight - 15). Fuel 50 starts at y 255; fuel 20
-            // starts at 285 with height 20.
-            graphics.fillRect(viewWidth-26 +8, viewHeight-69+4 + (50 - fuel), 6, fuel);
+            // The bar grows upward from y 305 (viewHeight - 15). toolHealth 50 starts at y 255;
+            // toolHealth 20 starts at 285 with height 20.
+            graphics.fillRect(viewWidth-26 +8, viewHeight-69+4 + (50 - toolHealth), 6, toolHealth);
             graphics.drawImage(repairIndicator, viewWidth-26, viewHeight-69, Graphics.LEFT | Graphics.TOP); // draw repair indicator on top
-            if(fuel == 0&&blinkFlag)
+            if(toolHealth == 0&&blinkFlag)
             {
             	graphics.setColor(0xff0000);
             	graphics.drawRect(viewWidth-26, viewHeight-69, 21, 68);
@@ -2823,10 +2824,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 					graphics.drawImage(gameOverImage, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
 
 				midlet.drawNumber0(timeText,graphics,screenWidth-97,95,0);
-				midlet.drawNumber0((10-(fuel/5))*10+" %",graphics,screenWidth-97,118,0);
-				// Shows the distance left in tens of percent, ((720 - distance) / 72) * 10.
-				// Distance 360 shows 50%.
-				midlet.drawNumber0(100-(100-((720-distance)/72)*10)+"%",graphics,screenWidth-97,141,0);
+				midlet.drawNumber0((10-(toolHealth/5))*10+" %",graphics,screenWidth-97,118,0);
+				// Shows the fuel left in tens of percent, ((720 - fuelUsed) / 72) * 10.
+				// fuelUsed 360 shows 50%.
+				midlet.drawNumber0(100-(100-((720-fuelUsed)/72)*10)+"%",graphics,screenWidth-97,141,0);
 				// score of the finished level
 				midlet.drawNumber1(""+(midlet.score+5000 -(seconds*10 + minutes*600)),graphics,screenWidth>>1,screenHeight-100,1);
             }

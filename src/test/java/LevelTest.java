@@ -113,7 +113,7 @@ public class LevelTest extends Phone {
         set(c, "obstacle2", new Obstacle(5, 32, 100));
         vibrates(() -> {
             try {
-                set(c, "distance", 719);
+                set(c, "fuelUsed", 719);
                 set(c, "speed", 5);
                 waitFor("the failure screen", () -> num(c, "state") == 3, 3000);
             } catch (Exception e) {
@@ -122,12 +122,12 @@ public class LevelTest extends Phone {
         });
         c.keyPressed(key(Canvas.FIRE));
         assertEquals(0, num(c, "state"));
-        assertEquals(0, num(c, "distance"));
+        assertEquals(0, num(c, "fuelUsed"));
         assertEquals(24526, num(c, "playerY"));
         assertFalse((Boolean) get(c, "raceStarted"));
         assertNull(get(c, "obstacle2"));
 
-        set(c, "distance", 719);
+        set(c, "fuelUsed", 719);
         set(c, "speed", 5);
         set(c, "raceStarted", true);
         waitFor("the failure screen", () -> num(c, "state") == 3, 3000);

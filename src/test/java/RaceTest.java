@@ -83,11 +83,11 @@ public class RaceTest extends Phone {
         waitFor("the clock", () -> ((String) get(c, "timeText")).matches("01:0[5-7]"), 2000);
         set(c, "gameThread", null);
         ticks(2);
-        set(c, "distance", 600);
+        set(c, "fuelUsed", 600);
         set(c, "toolHealth", 15);
         set(c, "speedWarning", true);
         assertEquals(0xe6c828, hud(c, 120, 60));
-        set(c, "distance", 0);
+        set(c, "fuelUsed", 0);
         assertEquals(0xfa7878, hud(c, 120, 60));
         set(c, "toolHealth", 30);
         assertEquals(0x78fafa, hud(c, 120, 60));

@@ -110,16 +110,16 @@ public class TrafficTest extends Phone {
     public void petrolTakesOffAHundredAndTheToolRestoresHealth() throws Exception {
         Object c = parked(1);
         int y = num(c, "playerY");
-        set(c, "distance", 250);
+        set(c, "fuelUsed", 250);
         set(c, "petrolX", 98);
         set(c, "petrolY", y - 10);
         set(c, "petrolActive", true);
         waitFor("the petrol", () -> !(Boolean) get(c, "petrolActive"), 1000);
-        assertEquals(150, num(c, "distance"));
+        assertEquals(150, num(c, "fuelUsed"));
 
-        set(c, "distance", 60);
+        set(c, "fuelUsed", 60);
         set(c, "petrolActive", true);
-        waitFor("the petrol", () -> num(c, "distance") == 0, 1000);
+        waitFor("the petrol", () -> num(c, "fuelUsed") == 0, 1000);
 
         set(c, "toolHealth", 15);
         set(c, "repairX", 98);
