@@ -357,14 +357,14 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
      * no-fuel panel. Each petrol pickup takes 100 off it.
      */
     private int fuelUsed = 0;
-    private int pickupLane, pickupY;
+    private int petrolX, petrolY;
     /**
      * Stays within 0..50. It sets the height of the repair bar and raises the top speed by
      * toolHealth / 4. Collisions take 5 only while at least 5 is left, and a repair pickup restores
      * 50.
      */
     private int toolHealth = 50;
-    private int repairLane, repairY;
+    private int repairX, repairY;
     private boolean petrolVisible , repairVisible, blinkFlag;
     private boolean started = false;
     private byte countdown = 0;
@@ -378,9 +378,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     /**
      * Subtracted from the horizontal translation in paint. It moves 0..32 in steps of 2.
      */
-    private byte shake = 0;
-    private boolean finished = false;
-    private boolean onGround = false;
+    private byte viewShift = 0;
+    private boolean atRightEdge = false;
+    private boolean sliding = false;
     private boolean hasTarget = false;
     /**
      * Used two ways. While a cylinder truck exists it is the cylinder's world y. Once destroyed is
@@ -388,7 +388,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
      */
     private int crashFrame = 0;
     private boolean destroyed = false;
-    private int spawnLaneOffset ;
+    private int truckState ;
     private boolean arrested = false ;
     private boolean canMove = true;
     private int crossFrames;
@@ -626,7 +626,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			// No spawn while the tile 70 px up at the player's centre is 52.
                 			// spawnTimer resets only after this test passes, whether or not a car
                 			// is placed.
-                			if(!onGround &&playerY>70
+                			if(!sliding &&playerY>70
                 					&&tileMap[laneMap[(playerY-70)/32/8]][((playerY-70)/32) %8][((playerX+15)>>5)]!=52)
                 			{
                 				// random variable
@@ -687,18 +687,18 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 					{
                 						// Either 0 or 17. The truck update below reuses it as the
                 						// truck's moving state.
-                						spawnLaneOffset = Math.abs(random.nextInt()%2)*17;
+                						truckState = Math.abs(random.nextInt()%2)*17;
                 						if(enemy4 == null|| ((32)==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>112 && Math.abs(playerY-tOfS+71-enemy4.y)>102))){
                 							// With offset 0 and a segment type other than 1, 4 or
                 							// 5, the truck goes ahead of the player. Otherwise it
                 							// goes 150 px behind.
-                							if(spawnLaneOffset ==0&&laneMap[(playerY-tOfS)/tileLength/segLength]!=1&&laneMap[(playerY-tOfS)/tileLength/segLength]!=4&&laneMap[(playerY-tOfS)/tileLength/segLength]!=5 )
+                							if(truckState ==0&&laneMap[(playerY-tOfS)/tileLength/segLength]!=1&&laneMap[(playerY-tOfS)/tileLength/segLength]!=4&&laneMap[(playerY-tOfS)/tileLength/segLength]!=5 )
                 							{
-                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]),playerY - tOfS,this);
+                								enemy3 = new Enemy(truckState,pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]),playerY - tOfS,this);
                 							}
                 							else{
                 								// spawned behind the player instead
-                								enemy3 = new Enemy(spawnLaneOffset,pickLaneOffset(laneMap[(playerY+150)/tileLength/segLength]),playerY + 150,this);
+                								enemy3 = new Enemy(truckState,pickLaneOffset(laneMap[(playerY+150)/tileLength/segLength]),playerY + 150,this);
                 							}
                 						}
                 					}
@@ -724,17 +724,17 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 		// comes 700 px ahead along with it, only if none is showing.
                 		if((playerY>300 && fuelUsed%200 == 0 && !petrolVisible) || (fuelUsed == 700 && !petrolVisible)){
                 			petrolVisible = true;
-                			pickupY = playerY-320;
-                			pickupLane = pickLaneOffset(laneMap[pickupY/32/8]);
+                			petrolY = playerY-320;
+                			petrolX = pickLaneOffset(laneMap[petrolY/32/8]);
                 			if(!repairVisible && playerY>700){
                 				repairVisible = true;
                 				repairY = playerY-700;
-                				repairLane = pickLaneOffset(laneMap[repairY/32/8]);
+                				repairX = pickLaneOffset(laneMap[repairY/32/8]);
                 			}
                 		}
                 		// Pickups more than 150 px below the player are hidden, so the rule above
                 		// can place them again.
-                		if(pickupY-playerY>150 && petrolVisible)
+                		if(petrolY-playerY>150 && petrolVisible)
                 			petrolVisible = false;
                 		if(repairY-playerY>150 && repairVisible)
                 			repairVisible = false;
@@ -752,7 +752,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				// y + 55, only the sideways test counts.
                 				if(enemy0.state == 0 &&  enemy0.clear)
                 				{
-                					if(onGround&&Math.abs(enemy0.y+55-playerY)<=32)
+                					if(sliding&&Math.abs(enemy0.y+55-playerY)<=32)
                 					{
                 						if(Math.abs(enemy0.x-playerX)>30) enemy0.state = 5;
                 					}else {
@@ -803,7 +803,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			{
                 				if(enemy1.state == 0)
                 				{
-                					if(onGround&&Math.abs(enemy1.y+60-playerY)<=32)
+                					if(sliding&&Math.abs(enemy1.y+60-playerY)<=32)
                 					{
                 						if(Math.abs(enemy1.x-playerX)>30)enemy1.state = 5;
                 					}else {
@@ -851,7 +851,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			{
                 				if(enemy2.state == 0 )
                 				{
-                					if(onGround&&Math.abs(enemy2.y+68-playerY)<=32)
+                					if(sliding&&Math.abs(enemy2.y+68-playerY)<=32)
                 					{
                 						if(Math.abs(enemy2.x-playerX)>30)enemy2.state = 5;
                 					}else {
@@ -903,7 +903,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				if(enemy3.state == 0 )
                 				{
                 					if(enemy3.y-playerY>150 ||Math.abs(enemy3.x-playerX)>30){
-                						enemy3.state = spawnLaneOffset;
+                						enemy3.state = truckState;
                 					}
                 				}
                 				else
@@ -926,7 +926,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						}
                 						if(enemy3.clear){
 
-                							enemy3.state = spawnLaneOffset;
+                							enemy3.state = truckState;
                 							enemy3.advance();
 
                 						} else {
@@ -1004,16 +1004,16 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 		if(laneMap[(playerY + 10) / 32/8] == 1){
                 			// On tile 52 in a type-1 segment, the car slides right by half its
                 			// speed and paint draws the crossing sprite. Past x 192 (viewWidth -
-                			// 32), finished starts the view shift.
+                			// 32), atRightEdge starts the view shift.
                 			if(tileMap[laneMap[(playerY + 20) / 32/8]][((playerY + 20) / 32) % 8][(playerX + 15)/32] == 52){
                 				playerX += speed/2 ;
-                				onGround = true;
+                				sliding = true;
                 				if(playerX > viewWidth - 32){
-                					finished = true;
+                					atRightEdge = true;
                 				}
                 			} else if((tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 53 ||
-                					tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 4) && onGround){
-                				onGround = false ;
+                					tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 4) && sliding){
+                				sliding = false ;
 
                 				// Leaving the slide snaps x to a 32 px column. It snaps down when
                 				// more than 10 px short of the next column, otherwise up.
@@ -1024,19 +1024,19 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			}
                 		}
 
-                		// The same snap runs in any segment while onGround is still set over tile
+                		// The same snap runs in any segment while sliding is still set over tile
                 		// 53 or 4.
-                		if((onGround && tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 53 ||
-                				tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 4) && onGround){
-                			onGround = false ;
+                		if((sliding && tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 53 ||
+                				tileMap[laneMap[(playerY) / 32/8]][((playerY) / 32) % 8][(playerX + 15)/32] == 4) && sliding){
+                			sliding = false ;
 
                 			int mod =(32 - playerX%32 );
                 			if(mod > 10) playerX = (playerX/32)<<5;
                 			else  playerX += (32 - playerX%32 );
                 		}
                 		// Tile 5, 0, 12 or 68 at speed px below the player's top ends the run as
-                		// arrested while onGround is set.
-                		if(onGround && (
+                		// arrested while sliding is set.
+                		if(sliding && (
                 				tileMap[laneMap[(playerY + speed) / 32/8]][((playerY + speed) / 32) % 8][(playerX + 15)/32] == 5
                 				||tileMap[laneMap[(playerY + speed) / 32/8]][((playerY + speed) / 32) % 8][(playerX + 15)/32] == 0
                 				||tileMap[laneMap[(playerY + speed) / 32/8]][((playerY + speed) / 32) % 8][(playerX + 15)/32] == 12
@@ -1137,7 +1137,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 			// 0 or below or canMove false.
                 			if(collided)
                 			{
-                				if(onGround)
+                				if(sliding)
                 				{
                 					if(canMove&&speed > 0)
                 					{
@@ -1239,8 +1239,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 	}
 
                 	// shift the view while the player is at the right edge
-                	if((finished&&shake < 32 ))shake+=2;
-                	else if(!finished&&shake > 0)shake-=2;
+                	if((atRightEdge&&viewShift < 32 ))viewShift+=2;
+                	else if(!atRightEdge&&viewShift > 0)viewShift-=2;
 
                 }
                 else
@@ -1518,12 +1518,12 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 							}
 							canMove = true;
 							checkCollisions();
-							// Moving left after the view has shifted clears finished, so the shift
-							// eases back.
-							if (finished &&
-									shake!= 0)
+							// Moving left after the view has shifted clears atRightEdge, so the
+							// shift eases back.
+							if (atRightEdge &&
+									viewShift!= 0)
 							{
-								finished = false;
+								atRightEdge = false;
 							}
 						}
 						break;
@@ -1531,7 +1531,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 						int tvall ;
 						// Reads the target tile 10 px below the top, one column right. The car may
 						// not leave from tiles 54, 55, 56, 64 or 65. Ending past x 192 sets
-						// finished.
+						// atRightEdge.
 						if(playerX < viewWidth &&
 								(
 										(tvall = tileMap[laneMap[(playerY + 10)/32/8]][((playerY + 10)/32) % 8][(playerX+15+32)/32])== 53 ||
@@ -1602,7 +1602,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 							canMove = true;
 							if(playerX > viewWidth - 32)
 							{
-								finished = true;
+								atRightEdge = true;
 							}
 						}
 						break;
@@ -1647,9 +1647,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 							fuelUsed = 0;
 							speed = 0;
 							spawnTimer = 0;
-							shake = 0;
-							finished = false;
-							onGround = false;
+							viewShift = 0;
+							atRightEdge = false;
+							sliding = false;
 							collided = false;
 							moveDirection = 0;
 							crashFrame = 0;
@@ -1751,9 +1751,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 						midlet.playSound();
 						petrolVisible=false;
 						repairVisible=false;
-						shake = 0;
-						finished = false;
-						onGround = false;
+						viewShift = 0;
+						atRightEdge = false;
+						sliding = false;
 						crashFrame = 0;
 						hasTarget = false;
 						arrested = false;
@@ -1935,7 +1935,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
     	}
     	// petrol collected
-    	if(pickupY+27>=playerY&&pickupY-50<=playerY && pickupLane-30<=playerX&&pickupLane+27>=playerX&&petrolVisible)
+    	if(petrolY+27>=playerY&&petrolY-50<=playerY && petrolX-30<=playerX&&petrolX+27>=playerX&&petrolVisible)
     	{
     		// Each petrol pickup takes 100 off fuelUsed, floored at 0. That buys 100 more ticks of
     		// driving.
@@ -1944,13 +1944,13 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     		else fuelUsed = 0;
     	}
     	// repair collected
-    	if(repairY+27>=playerY&&repairY-50<=playerY && repairLane-30<=playerX&&repairLane+27>=playerX&&repairVisible){
+    	if(repairY+27>=playerY&&repairY-50<=playerY && repairX-30<=playerX&&repairX+27>=playerX&&repairVisible){
     		repairVisible = false ;
     		toolHealth = 50;
 
     	}
         // check player collision with enemy cars
-        if (onGround && enemy0!=null)
+        if (sliding && enemy0!=null)
         {
             // player collided other car
             if (enemy0.y + 55 >= playerY && enemy0.y <= playerY + 51 && enemy0.x + 26 >= playerX && enemy0.x <= playerX + 31)
@@ -2064,7 +2064,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             }
         }
 
-        if (onGround && enemy1!=null)
+        if (sliding && enemy1!=null)
         {
             // player collided other car
             if (enemy1.y + 60 >= playerY && enemy1.y <= playerY + 51 && enemy1.x + 30 >= playerX && enemy1.x <= playerX + 31)
@@ -2167,7 +2167,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             }
         }
 
-        if (onGround && enemy2!=null)
+        if (sliding && enemy2!=null)
         {
             // player collided other car
             if (enemy2.y + 68 >= playerY && enemy2.y <= playerY + 51 && enemy2.x + 29 >= playerX && enemy2.x <= playerX + 31)
@@ -2273,7 +2273,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
         }
 
         // cylinder truck
-        if (onGround&&enemy3 != null)
+        if (sliding&&enemy3 != null)
         {
             // Touching the truck's rear band only stops the truck. Overlapping its 29 x 71 box is
             // a full hit.
@@ -2528,9 +2528,9 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
         switch (state)
         {
         case 0:case 1:case 2: case 3:
-            // Translates so everything below is drawn in world coordinates. shake moves the whole
-            // scene left by up to 32 px.
-            graphics.translate(viewOffsetX - cameraX - shake, viewOffsetY - cameraY);
+            // Translates so everything below is drawn in world coordinates. viewShift moves the
+            // whole scene left by up to 32 px.
+            graphics.translate(viewOffsetX - cameraX - viewShift, viewOffsetY - cameraY);
 
             int startX = cameraX >> 5;
             int startY = cameraY >> 5;
@@ -2566,7 +2566,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 }
             }
             // Clips in world coordinates to the view plus one spare 32 px column, the most that
-            // shake can expose.
+            // viewShift can expose.
             graphics.setClip(cameraX,cameraY,
                     viewWidth+32, viewHeight);
             // finish line close to the top
@@ -2584,11 +2584,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
             if (petrolVisible)
             {
-                graphics.drawImage(petrolImage, pickupLane, pickupY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(petrolImage, petrolX, petrolY, Graphics.LEFT | Graphics.TOP);
             }
             if (repairVisible)
             {
-                graphics.drawImage(repairImage, repairLane, repairY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(repairImage, repairX, repairY, Graphics.LEFT | Graphics.TOP);
             }
             if (enemy4 != null)
             {
@@ -2674,7 +2674,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             graphics.setClip(cameraX,cameraY,
                     viewWidth+32, viewHeight);
             // when collided smoke will come
-            if (collided && !onGround)
+            if (collided && !sliding)
             {
                 graphics.setClip(playerX, playerY-10, 37, 22);
                 // Smoke frames are 37 px wide. smokeFrame advances per paint and restarts at 0 on
@@ -2686,7 +2686,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
             graphics.setClip(cameraX,cameraY,
                     viewWidth+32, viewHeight);
             // Undoes the translation, so the overlays below use screen coordinates.
-            graphics.translate(-(viewOffsetX - cameraX - shake), - (viewOffsetY - cameraY));
+            graphics.translate(-(viewOffsetX - cameraX - viewShift), - (viewOffsetY - cameraY));
 
             graphics.setClip(0,0,
                     viewWidth+32, viewHeight);

@@ -145,7 +145,7 @@ public class LevelTest extends Phone {
         set(c, "speed", 0);
         set(c, "playerX", 64);
         final int y = num(c, "playerY");
-        set(c, "spawnLaneOffset", 0);
+        set(c, "truckState", 0);
         set(c, "enemy3", new Enemy(0, 128, y - 200, c));
         set(c, "enemy2", new Enemy(5, 128, y - 290, c));
         set(c, "enemy1", new Enemy(5, 128, y - 370, c));

@@ -140,13 +140,13 @@ public class TrafficTest extends Phone {
         assertEquals(128, car.x);
 
         Enemy waiting = new Enemy(0, 160, y - 400, (RacingCanvas3) c);
-        set(c, "spawnLaneOffset", 0);
+        set(c, "truckState", 0);
         set(c, "enemy3", waiting);
         Thread.sleep(300);
         assertEquals(y - 400, waiting.y);
 
         Enemy truck = new Enemy(17, 160, y + 150, (RacingCanvas3) c);
-        set(c, "spawnLaneOffset", 17);
+        set(c, "truckState", 17);
         set(c, "enemy3", truck);
         waitFor("the truck to pass", () -> truck.y < y - 100, 2000);
         assertEquals(0, (y + 150 - truck.y) % 17);
