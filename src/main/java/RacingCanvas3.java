@@ -641,10 +641,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
                 				// New cars start 350 px ahead of the player, at smaller y. Their
                 				// lane comes from the segment type at that y.
-                				int tOfS = 350;
+                				int spawnDistance = 350;
                 				int tileLength = 32;
                 				int segLength = 8;
-                				int temp;
+                				int laneX;
                 				switch(rand){
                 				case 0:
                 					// enemy0 and enemy3 only spawn once playerY is under
@@ -652,10 +652,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 					// and enemy4 need worldHeight - 150.
                 					if(enemy0 ==null&&playerY<worldHeight - 250)
                 					{
-                						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
-                						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=70 && Math.abs(playerY-tOfS+55-enemy3.y)>=60))){
-                							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=70 && Math.abs(playerY-tOfS+55-enemy4.y)>=60))){
-                								enemy0 = new Enemy(5,temp,playerY - tOfS,this);
+                						laneX = pickLaneOffset(laneMap[(playerY-spawnDistance)/tileLength/segLength]);
+                						if (enemy3 == null || ((laneX<<5)+32 ==enemy3.x || (Math.abs(playerY-spawnDistance-enemy3.y)>=70 && Math.abs(playerY-spawnDistance+55-enemy3.y)>=60))){
+                							if(enemy4 == null|| ((laneX<<5)+32==enemy4.x|| (Math.abs(playerY-spawnDistance-enemy4.y)>=70 && Math.abs(playerY-spawnDistance+55-enemy4.y)>=60))){
+                								enemy0 = new Enemy(5,laneX,playerY - spawnDistance,this);
                 							}
                 						}
                 					}
@@ -663,10 +663,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				case 1:
                 					if(enemy1 ==null&&playerY<worldHeight - 150)
                 					{
-                						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
-                						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=100 && Math.abs(playerY-tOfS+60-enemy3.y)>=75))){
-                							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=100 && Math.abs(playerY-tOfS+60-enemy4.y)>=75))){
-                								enemy1 = new Enemy(5,temp,playerY - tOfS,this);
+                						laneX = pickLaneOffset(laneMap[(playerY-spawnDistance)/tileLength/segLength]);
+                						if (enemy3 == null || ((laneX<<5)+32 ==enemy3.x || (Math.abs(playerY-spawnDistance-enemy3.y)>=100 && Math.abs(playerY-spawnDistance+60-enemy3.y)>=75))){
+                							if(enemy4 == null|| ((laneX<<5)+32==enemy4.x|| (Math.abs(playerY-spawnDistance-enemy4.y)>=100 && Math.abs(playerY-spawnDistance+60-enemy4.y)>=75))){
+                								enemy1 = new Enemy(5,laneX,playerY - spawnDistance,this);
                 							}
                 						}
                 					}
@@ -674,10 +674,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 				case 2:
                 					if(enemy2 ==null&&playerY<worldHeight - 150)
                 					{
-                						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
-                						if (enemy3 == null || ((temp<<5)+32 ==enemy3.x || (Math.abs(playerY-tOfS-enemy3.y)>=110 && Math.abs(playerY-tOfS+68-enemy3.y)>83 ))){
-                							if(enemy4 == null|| ((temp<<5)+32==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>=110 && Math.abs(playerY-tOfS+68-enemy4.y)>83))){
-                								enemy2 = new Enemy(5,temp,playerY - tOfS,this);
+                						laneX = pickLaneOffset(laneMap[(playerY-spawnDistance)/tileLength/segLength]);
+                						if (enemy3 == null || ((laneX<<5)+32 ==enemy3.x || (Math.abs(playerY-spawnDistance-enemy3.y)>=110 && Math.abs(playerY-spawnDistance+68-enemy3.y)>83 ))){
+                							if(enemy4 == null|| ((laneX<<5)+32==enemy4.x|| (Math.abs(playerY-spawnDistance-enemy4.y)>=110 && Math.abs(playerY-spawnDistance+68-enemy4.y)>83))){
+                								enemy2 = new Enemy(5,laneX,playerY - spawnDistance,this);
                 							}
                 						}
                 					}
@@ -688,13 +688,13 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 						// Either 0 or 17. The truck update below reuses it as the
                 						// truck's moving state.
                 						truckState = Math.abs(random.nextInt()%2)*17;
-                						if(enemy4 == null|| ((32)==enemy4.x|| (Math.abs(playerY-tOfS-enemy4.y)>112 && Math.abs(playerY-tOfS+71-enemy4.y)>102))){
+                						if(enemy4 == null|| ((32)==enemy4.x|| (Math.abs(playerY-spawnDistance-enemy4.y)>112 && Math.abs(playerY-spawnDistance+71-enemy4.y)>102))){
                 							// With offset 0 and a segment type other than 1, 4 or
                 							// 5, the truck goes ahead of the player. Otherwise it
                 							// goes 150 px behind.
-                							if(truckState ==0&&laneMap[(playerY-tOfS)/tileLength/segLength]!=1&&laneMap[(playerY-tOfS)/tileLength/segLength]!=4&&laneMap[(playerY-tOfS)/tileLength/segLength]!=5 )
+                							if(truckState ==0&&laneMap[(playerY-spawnDistance)/tileLength/segLength]!=1&&laneMap[(playerY-spawnDistance)/tileLength/segLength]!=4&&laneMap[(playerY-spawnDistance)/tileLength/segLength]!=5 )
                 							{
-                								enemy3 = new Enemy(truckState,pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]),playerY - tOfS,this);
+                								enemy3 = new Enemy(truckState,pickLaneOffset(laneMap[(playerY-spawnDistance)/tileLength/segLength]),playerY - spawnDistance,this);
                 							}
                 							else{
                 								// spawned behind the player instead
@@ -704,14 +704,14 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 					}
                 					break;
                 				case 4:
-                					if(enemy4 ==null&&playerY<worldHeight - 150&&laneMap[(playerY-tOfS)/tileLength/segLength]!=1)
+                					if(enemy4 ==null&&playerY<worldHeight - 150&&laneMap[(playerY-spawnDistance)/tileLength/segLength]!=1)
                 					{
-                						temp = pickLaneOffset(laneMap[(playerY-tOfS)/tileLength/segLength]);
+                						laneX = pickLaneOffset(laneMap[(playerY-spawnDistance)/tileLength/segLength]);
                 						// enemy4 appears only alongside an existing truck. The
                 						// truck's y must be within 122 px of the spawn y, or
                 						// within 102 px of a point 87 px below it.
-                						if (enemy3 != null && temp !=enemy3.x && (Math.abs(playerY-tOfS-enemy3.y)<=122 || Math.abs(playerY-tOfS+87-enemy3.y)<=102)){
-                							enemy4 = new Enemy(0,temp,playerY - tOfS,this);
+                						if (enemy3 != null && laneX !=enemy3.x && (Math.abs(playerY-spawnDistance-enemy3.y)<=122 || Math.abs(playerY-spawnDistance+87-enemy3.y)<=102)){
+                							enemy4 = new Enemy(0,laneX,playerY - spawnDistance,this);
                 						}
                 					}
                 					break;
@@ -1315,19 +1315,19 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     			// Screen to world: subtract the play area offset, then add the camera. Taps more
     			// than 10 px above the player's top or 60 px below it act as held UP or DOWN. Taps
     			// beside the player act as LEFT or RIGHT once.
-    			int wx = (x - viewOffsetX);
-    			int wy = (y-viewOffsetY);
-    			if (cameraY + wy < playerY - 10) {
+    			int relativeX = (x - viewOffsetX);
+    			int relativeY = (y-viewOffsetY);
+    			if (cameraY + relativeY < playerY - 10) {
     				lastKey= getKeyCode(UP);
     				keyPressed(getKeyCode(UP));
     				moveDirection = 1;
-    			} else if (cameraY + wy > playerY + 60) {
+    			} else if (cameraY + relativeY > playerY + 60) {
     				lastKey = getKeyCode(DOWN);
     				keyPressed(getKeyCode(DOWN));
     				moveDirection = 2;
-    			} else if (cameraX + wx < playerX) {
+    			} else if (cameraX + relativeX < playerX) {
     				keyPressed(getKeyCode(LEFT));
-    			} else if (cameraX + wx > playerX + 42) {
+    			} else if (cameraX + relativeX > playerX + 42) {
     				keyPressed(getKeyCode(RIGHT));
     			}
     			return;
@@ -1445,19 +1445,19 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 						// Reads the tile one column left, 20 px below the top. The move is allowed
 						// only onto the road tiles listed, from x above 32, and not from tiles 60,
 						// 63 or 61.
-						int tval = tileMap[laneMap[(playerY + 20) / 32/8]][((playerY + 20) / 32) % 8][(playerX + 15-32)/32] ;
-						int trval ;
+						int targetTile = tileMap[laneMap[(playerY + 20) / 32/8]][((playerY + 20) / 32) % 8][(playerX + 15-32)/32] ;
+						int currentTile ;
 						if(playerX > 32 && (
-								tval == 53 || tval == 52
-								|| tval == 57 ||tval == 58||tval == 59
+								targetTile == 53 || targetTile == 52
+								|| targetTile == 57 ||targetTile == 58||targetTile == 59
 								// rows divider
-								|| tval == 66 ||tval == 67
+								|| targetTile == 66 ||targetTile == 67
 								// signs
-								|| tval == 30||tval == 31
+								|| targetTile == 30||targetTile == 31
 								)
-								&& ((trval = tileMap[laneMap[(playerY + 20) / 32/8]][((playerY + 20) / 32) % 8][(playerX + 15)/32])!=60
-								&& trval != 63
-								&& trval != 61))
+								&& ((currentTile = tileMap[laneMap[(playerY + 20) / 32/8]][((playerY + 20) / 32) % 8][(playerX + 15)/32])!=60
+								&& currentTile != 63
+								&& currentTile != 61))
 						{
 
 							// The shift is undone if it overlaps an enemy box. The boxes are 32 px
@@ -1528,27 +1528,27 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 						}
 						break;
 					case Canvas.RIGHT:
-						int tvall ;
+						int tile ;
 						// Reads the target tile 10 px below the top, one column right. The car may
 						// not leave from tiles 54, 55, 56, 64 or 65. Ending past x 192 sets
 						// atRightEdge.
 						if(playerX < viewWidth &&
 								(
-										(tvall = tileMap[laneMap[(playerY + 10)/32/8]][((playerY + 10)/32) % 8][(playerX+15+32)/32])== 53 ||
-										tvall == 53 ||
-										tvall == 52
-										|| tvall == 57 ||tvall == 58||tvall == 59
+										(tile = tileMap[laneMap[(playerY + 10)/32/8]][((playerY + 10)/32) % 8][(playerX+15+32)/32])== 53 ||
+										tile == 53 ||
+										tile == 52
+										|| tile == 57 ||tile == 58||tile == 59
 										// rows divider
-										|| tvall == 66 ||tvall == 67
+										|| tile == 66 ||tile == 67
 										// signs
-										|| tvall == 30||tvall == 31
+										|| tile == 30||tile == 31
 										)
 										&&
-										((tvall = tileMap[laneMap[(playerY + 20)/32/8]][((playerY + 20)/32) % 8][(playerX+15)/32])!= 54
-										&& tvall!=55
-										&& tvall!=56
-										&& tvall!=64
-										&& tvall!=65)
+										((tile = tileMap[laneMap[(playerY + 20)/32/8]][((playerY + 20)/32) % 8][(playerX+15)/32])!= 54
+										&& tile!=55
+										&& tile!=56
+										&& tile!=64
+										&& tile!=65)
 										)
 						{
 							playerX += 32;
@@ -1884,15 +1884,15 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     private void checkCollisions()
     {
     	// barrier tiles ahead of the player
-    	short tcoll;
+    	short tile;
     	// Probes tiles 13, 12, 10, 51, 7, 6 and 68 at the player's x centre, first speed px and
     	// then speed / 2 px below its top. A tile hit only counts when not already collided, and
     	// costs toolHealth only above speed 10.
-    	if ((tcoll = tileMap[laneMap[(playerY + speed)/32/8]][((playerY + speed)/32) % 8][(playerX + 15) / 32]) == 13
-    			||tcoll == 12
-    			|| tcoll == 10
-    			||tcoll == 51
-    			|| tcoll == 7 || tcoll ==6 ||tcoll ==68)
+    	if ((tile = tileMap[laneMap[(playerY + speed)/32/8]][((playerY + speed)/32) % 8][(playerX + 15) / 32]) == 13
+    			||tile == 12
+    			|| tile == 10
+    			||tile == 51
+    			|| tile == 7 || tile ==6 ||tile ==68)
     	{
     			System.out.println("welcome by alex 000000000000000000000");
     			if (!collided)
@@ -1911,11 +1911,11 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
 
 
     	}
-    	else if ((tcoll = tileMap[laneMap[(playerY + (speed >> 1))/32/8]][((playerY + (speed >> 1))/32) % 8][(playerX + 15) / 32]) == 13
-    			||tcoll == 12
-    			|| tcoll == 10
-    			||tcoll == 51
-    			|| tcoll == 7 || tcoll ==6 ||tcoll ==68)
+    	else if ((tile = tileMap[laneMap[(playerY + (speed >> 1))/32/8]][((playerY + (speed >> 1))/32) % 8][(playerX + 15) / 32]) == 13
+    			||tile == 12
+    			|| tile == 10
+    			||tile == 51
+    			|| tile == 7 || tile ==6 ||tile ==68)
     	{
     		System.out.println("welcome by alex 1111111111111111");
     		if (!collided)
@@ -2554,8 +2554,8 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                         int mapRow = (startY + ty) >> 3; // Calculate laneMap index
                         if (mapRow < laneMap.length)
                         {
-                            int tIdx = laneMap[mapRow];
-                            short tile = tileMap[tIdx][(startY + ty) & 7][startX + tx];
+                            int segmentType = laneMap[mapRow];
+                            short tile = tileMap[segmentType][(startY + ty) & 7][startX + tx];
                             // The tile sheet is 4 tiles wide: tile & 3 is the column and tile >> 2
                             // the row. The sheet is drawn offset behind a 32 px clip, so tile 53
                             // lands 32 px left and 416 px up.
