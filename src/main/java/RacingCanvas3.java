@@ -391,7 +391,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
     private int truckState ;
     private boolean arrested = false ;
     private boolean canMove = true;
-    private int crossFrames;
+    private int cylinderSteps;
     /**
      * Key code of a touch held above or below the player. run replays it every tick until
      * pointerReleased clears it.
@@ -940,10 +940,10 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 					if(playerX == enemy3.x) {
                 						// The player's top must be 70..279 px below the truck's
                 						// rear at y + 55, in exactly the truck's x. Resetting
-                						// crossFrames restarts the cylinder's 120-step limit in
+                						// cylinderSteps restarts the cylinder's 120-step limit in
                 						// paint.
                 						hasTarget = true;
-                						crossFrames = 0;
+                						cylinderSteps = 0;
                 					}
                 				// The truck is dropped when it is more than 400 px above the
                 				// player and either no cylinder is rolling or the cylinder is over
@@ -2602,7 +2602,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                 // paints, stopping at the listed tiles. Otherwise it rests at the truck's y + 50.
                 if (hasTarget)
                 {
-                    if (crossFrames < 120 && tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 14
+                    if (cylinderSteps < 120 && tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 14
                     		&& tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 16
                             &&tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 68
                             &&tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 51
@@ -2613,7 +2613,7 @@ public final class RacingCanvas3 extends FullCanvas implements Runnable
                     		&&tileMap[laneMap[(crashFrame + 7) / 32/8]][((crashFrame + 7) / 32) % 8][(enemy3.x +6 +19)/32] != 57)
 
                     {
-                        crossFrames++;
+                        cylinderSteps++;
                         crashFrame += 3;
                     }
                 } else
